@@ -1,0 +1,853 @@
+package app.browser;
+
+import A.i_2;
+
+import Z.d_2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.umeng.commonsdk.UMConfigure;
+
+import app.browser.view.DecodingWebView;
+import app.touch.GestureWebView;
+import app.touch.TouchWebView;
+
+import app.base.AppConfig;
+import app.base.DelayHandler;
+
+import f.f_2;
+import f.j_2;
+
+import app.webview.ActionClickListener;
+import app.webview.ActionDialogListener;
+import app.webview.CancelListener;
+import app.webview.ChoiceClickListener;
+import app.webview.CountdownAction;
+import app.webview.ExitDialog;
+import app.webview.SearchKeyListener;
+import app.webview.TitleFocusListener;
+import app.webview.TextChangeWatcher;
+import app.webview.TouchConsumer;
+import app.webview.DownloadDialogTask;
+import app.webview.VisibilityClickListener;
+
+import app.webview2.DialogClickListener;
+
+import app.flags.AppFlags;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+import app.dialog.UpdateClickListener;
+import app.dialog.AppUtils;
+import app.dialog.CancelableClickListener;
+import app.dialog.MessageEvent;
+import app.dialog.NetworkUtils;
+import app.dialog.SettingsStore;
+import app.dialog.UpdateChecker;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class BrowserActivity extends Activity {
+    public static long startTime = System.currentTimeMillis();
+    public static final String[] labels = {
+            UrlDecoder.decodeUrl(decodeText("")),
+            UrlDecoder.decodeUrl(decodeText(""))
+    };
+    public TextView statusText;
+    public Button leftButton;
+    public Button centerButton;
+    public Button rightButton;
+    public View bottomBar;
+    public j_2 permissionDialog;
+    public BrowserActivity host;
+    public ValueCallback fileCallback;
+    public ValueCallback uploadCallback;
+    public android.webkit.ValueCallback legacyUploadCallback;
+    public TextView titleView;
+    public FrameLayout offlineLayer;
+    public WebView webView;
+    public FrameLayout overlayLayer;
+    public LinearLayout toolbarLayout;
+    public ViewGroup contentLayer;
+    public PopupWindow menuPopup;
+    public Uri pendingPhotoUri;
+    public ViewGroup currentContainer;
+    public TouchWebView x5WebView;
+    public GestureWebView systemWebView;
+    public ImageButton backButton;
+    public ImageButton forwardButton;
+    public ImageButton refreshButton;
+    public ImageButton homeButton;
+    public ImageButton menuButton;
+    public ImageView logoView;
+    public EditText addressBar;
+    public URL launchUrl;
+    public final Handler mainHandler = AppInit.mainHandler;
+    public String homeUrl;
+    public ProgressBar progressBar;
+    public boolean permissionGranted;
+
+    public final DelayHandler delayHandler;
+
+    public BrowserActivity() {
+        this.homeUrl = "";
+        this.progressBar = null;
+        this.permissionGranted = false;
+        delayHandler = new DelayHandler(this);
+    }
+
+    // True when the url starts with one of the known prefixes
+    public static boolean hasKnownPrefix(BrowserActivity activity, String url) {
+        return url.startsWith(UrlDecoder.decodeUrl(decodeText("")))
+                || url.startsWith(UrlDecoder.decodeUrl(decodeText("")))
+                || url.startsWith(UrlDecoder.decodeUrl(decodeText("")))
+                || url.startsWith(UrlDecoder.decodeUrl(decodeText("")));
+    }
+
+    // Starts an intent: url, falling back to a plain view intent when nothing handles it
+    public static void openIntentUri(BrowserActivity activity, String url) {
+        try {
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+            if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+                if (url.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+                    intent = new Intent(UrlDecoder.decodeUrl(decodeText("")));
+                    intent.setData(Uri.parse(url));
+                } else {
+                    intent = new Intent(UrlDecoder.decodeUrl(decodeText("")), Uri.parse(url));
+                }
+            }
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            Log.e("==", e.getMessage());
+        }
+    }
+
+    public static String decodeText(String value) {
+        String part;
+        try {
+            String decoded = new String(Base64.decode(value, Base64.DEFAULT));
+            String[] parts = decoded.split("");
+            part = parts[1];
+        } catch (Exception e) {
+            return value;
+        }
+        return part.replace("\\'", "'").replace("", "\n").replace("", "");
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    // Opens the url in a matching installed browser, otherwise through a chooser
+    public static void openInBrowser(Activity activity, String url) {
+        PackageManager packageManager = activity.getPackageManager();
+        Intent query = new Intent(UrlDecoder.decodeUrl(decodeText("")), null);
+        query.addCategory(UrlDecoder.decodeUrl(decodeText("")));
+        List<ResolveInfo> list = packageManager.queryIntentActivities(query, 65536);
+        String action = UrlDecoder.decodeUrl(decodeText(""));
+        if (list != null && list.size() > 0) {
+            for (ResolveInfo info : list) {
+                String label = packageManager.getApplicationLabel(info.activityInfo.applicationInfo).toString()
+                        .toLowerCase(Locale.ROOT);
+                if (!label.contains(UrlDecoder.decodeUrl(decodeText("")))
+                        && !label.contains(UrlDecoder.decodeUrl(decodeText("")))
+                        && !label.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+                    continue;
+                }
+                Intent browserIntent = new Intent();
+                browserIntent.setAction(action);
+                browserIntent.setData(Uri.parse(url));
+                ActivityInfo activityInfo = info.activityInfo;
+                browserIntent.setClassName(activityInfo.packageName, activityInfo.name);
+                activity.startActivity(browserIntent);
+                return;
+            }
+        }
+        Intent fallback = new Intent();
+        fallback.setAction(action);
+        fallback.setData(Uri.parse(url));
+        if (fallback.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(Intent.createChooser(fallback, activity.getString(R.string.open_with)));
+        }
+    }
+
+    public static void doNothing(String s1, String s2) {}
+
+    public final void updateNavButtons() {
+        if (currentContainer instanceof DecodingWebView) {
+            if (x5WebView.canGoBack()) backButton.setAlpha(255); else backButton.setAlpha(120);
+            if (x5WebView.canGoForward()) forwardButton.setAlpha(255); else forwardButton.setAlpha(120);
+        } else {
+            if (systemWebView.canGoBack()) backButton.setAlpha(255); else backButton.setAlpha(120);
+            if (systemWebView.canGoForward()) forwardButton.setAlpha(255); else forwardButton.setAlpha(120);
+        }
+    }
+
+    public final boolean ensureStoragePermission() {
+        permissionGranted = false;
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (!Environment.isExternalStorageManager()) {
+                if (permissionDialog != null) { permissionDialog.dismiss(); permissionDialog = null; }
+                d_2 builder = new d_2(this);
+                f_2 params = (f_2) builder.b;
+                params.d = params.a.getText(R.string.permission_title);
+                params.f = params.a.getText(R.string.permission_msg);
+                ChoiceClickListener manualListener = new ChoiceClickListener(0);
+                params.i = params.a.getText(R.string.action_manual);
+                params.j = manualListener;
+                ActionDialogListener grantListener = new ActionDialogListener(this, 0);
+                params.g = params.a.getText(R.string.action_grant);
+                params.h = grantListener;
+                permissionDialog = builder.a();
+                permissionDialog.show();
+            } else permissionGranted = true;
+        } else if (Build.VERSION.SDK_INT > 23) {
+            if (r.e_2.a(this, UrlDecoder.decodeUrl(decodeText(""))) != 0) {
+                if (permissionDialog != null) { permissionDialog.dismiss(); permissionDialog = null; }
+                d_2 builder = new d_2(this);
+                f_2 params = (f_2) builder.b;
+                params.d = params.a.getText(R.string.permission_title);
+                params.f = params.a.getText(R.string.permission_msg);
+                ActionDialogListener grantListener = new ActionDialogListener(this, 1);
+                params.g = params.a.getText(R.string.action_grant);
+                params.h = grantListener;
+                permissionDialog = builder.a();
+                permissionDialog.show();
+            } else permissionGranted = true;
+        } else permissionGranted = true;
+        return permissionGranted;
+    }
+
+    public final void clearClipboard() {
+        ClipboardManager cm = (ClipboardManager) getSystemService(UrlDecoder.decodeUrl(decodeText("")));
+        if (cm != null) { try { cm.setPrimaryClip(cm.getPrimaryClip()); cm.setText(""); } catch (Exception ignored) {} }
+    }
+
+    public final void sendX5Extension() {
+        IX5WebViewExtension ext;
+        if (x5WebView == null || (ext = x5WebView.getX5WebViewExtension()) == null) return;
+        Bundle data = new Bundle();
+        data.putBoolean(UrlDecoder.decodeUrl(decodeText("")), true);
+        data.putBoolean(UrlDecoder.decodeUrl(decodeText("")), false);
+        data.putInt(UrlDecoder.decodeUrl(decodeText("")), 2);
+        ext.invokeMiscMethod(UrlDecoder.decodeUrl(decodeText("")), data);
+    }
+
+    public final void handleExit() {
+        if (AppConfig.confirmExit) {
+            ExitDialog exitDialog = new ExitDialog(this);
+            exitDialog.title = host.getString(R.string.permission_title);
+            exitDialog.message = getString(R.string.offline_msg);
+            exitDialog.positiveText = host.getString(R.string.action_grant);
+            exitDialog.positiveListener = new ActionDialogListener(this, 3);
+            exitDialog.negativeText = getString(R.string.action_cancel);
+            exitDialog.negativeListener = new ChoiceClickListener(1);
+            exitDialog.show();
+        } else {
+            if (System.currentTimeMillis() - startTime > 2000) {
+                Toast.makeText(getApplicationContext(), getString(R.string.double_back_exit), Toast.LENGTH_SHORT).show();
+                startTime = System.currentTimeMillis();
+            } else { finish(); System.exit(0); }
+        }
+    }
+
+    public final void initAnalyticsAndPermissions() {
+        if (!AppConfig.umengAppKey.equals(""))
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
+        if (AppConfig.permissionsEnabled && Build.VERSION.SDK_INT > 21) {
+            String[] flags = AppConfig.permissionFlags.split(",");
+            ArrayList<String> list = new ArrayList<>();
+            boolean hasAny = false;
+            if (flags.length == 4) {
+                boolean en1 = Boolean.parseBoolean(flags[0]);
+                boolean en2 = Boolean.parseBoolean(flags[1]);
+                boolean en3 = Boolean.parseBoolean(flags[2]);
+                boolean en4 = Boolean.parseBoolean(flags[3]);
+                if (en1) {
+                    String rs = UrlDecoder.decodeUrl(decodeText(""));
+                    String ws = UrlDecoder.decodeUrl(decodeText(""));
+                    boolean worksheetx = r.e_2.a(this, rs) == 0 && r.e_2.a(this, ws) == 0;
+                    list.add(rs); list.add(ws);
+                    hasAny = !worksheetx;
+                }
+                if (en2) {
+                    String cam = UrlDecoder.decodeUrl(decodeText(""));
+                    list.add(cam);
+                    boolean camx = r.e_2.a(this, cam) == 0;
+                    hasAny |= !camx;
+                }
+                if (en3) {
+                    String loc = UrlDecoder.decodeUrl(decodeText(""));
+                    list.add(loc);
+                    boolean locx = r.e_2.a(this, loc) == 0;
+                    hasAny |= !locx;
+                }
+                if (en4) {
+                    String phone = UrlDecoder.decodeUrl(decodeText(""));
+                    String wifi = UrlDecoder.decodeUrl(decodeText(""));
+                    boolean phonex = r.e_2.a(this, wifi) == 0 && r.e_2.a(this, phone) == 0;
+                    list.add(wifi); list.add(phone);
+                    hasAny |= !phonex;
+                }
+            }
+            if (hasAny) q.e_2.c(this, list.toArray(new String[0]));
+        }
+    }
+
+    public final void initProgressBar() {
+        progressBar = findViewById(R.id.progressbar);
+        progressBar.setMax(100);
+        try { progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar_states)); } catch (Exception ignored) {}
+    }
+
+    public final boolean openDownloadUrl(Activity act, String url) {
+        if (!AppConfig.downloadEnabled) { NetworkUtils.showToast(act, act.getString(R.string.download_disabled)); return false; }
+        if (url.startsWith(UrlDecoder.decodeUrl(decodeText("")))) {
+            NetworkUtils.showToast(this, act.getString(R.string.user_deny));
+            if (url.startsWith(UrlDecoder.decodeUrl(decodeText("")))) {
+                String script = new StringBuilder(UrlDecoder.decodeUrl(decodeText(""))).append(url)
+                        .append(UrlDecoder.decodeUrl(decodeText(""))).append(url)
+                        .append(UrlDecoder.decodeUrl(decodeText(""))).toString();
+                String command = new StringBuilder(UrlDecoder.decodeUrl(decodeText(""))).append(script).toString();
+                currentContainer.post(new e1.a_2(this, 1, command));
+            }
+            return true;
+        }
+        try {
+            URL netUrl = new URL(url);
+            HttpURLConnection urlConn = (HttpURLConnection) netUrl.openConnection();
+            urlConn.setRequestMethod("GET");
+            Map<String, List<String>> headers = urlConn.getHeaderFields();
+            List<String> clValues = headers.get(UrlDecoder.decodeUrl(decodeText("")));
+            if (clValues == null) return false;
+            if (clValues.toString().contains(UrlDecoder.decodeUrl(decodeText("")))) return false;
+            List<String> cookies = headers.get(UrlDecoder.decodeUrl(decodeText("")));
+            if (cookies != null) NetworkUtils.saveCookie(url, cookies.toString());
+            urlConn.disconnect();
+        } catch (Exception e) { e.printStackTrace(); return false; }
+        DownloadDialogTask task = new DownloadDialogTask(this, act, url);
+        if (AppInit.mainThreadId == android.os.Process.myTid()) task.run();
+        else AppInit.mainHandler.post(task);
+        return true;
+    }
+
+    public final void loadHomeUrl() {
+        homeUrl = AppConfig.urlOptions;
+        if (homeUrl.contains(",")) {
+            String[] urls = homeUrl.split(",");
+            homeUrl = urls[new Random().nextInt(urls.length)];
+        }
+        StringBuilder connector = new StringBuilder().append(homeUrl).append(homeUrl.contains("?") ? "&" : "?")
+                .append(UrlDecoder.decodeUrl(decodeText("")));
+        int flagValue = AppFlags.value;
+        String id = Settings.Secure.getString(getContentResolver(), UrlDecoder.decodeUrl(decodeText(""))
+                ) + getPackageName() + Build.SERIAL;
+        try {
+            MessageDigest algorithm = MessageDigest.getInstance("");
+            algorithm.reset();
+            algorithm.update(id.getBytes());
+            StringBuilder hashBuilder = new StringBuilder();
+            byte[] messageDigest = algorithm.digest();
+            for (int i = 0; i < messageDigest.length; i++) {
+                String hex = Integer.toHexString(0xFF & messageDigest[i]);
+                if (hex.length()<2) hashBuilder.append(0);
+                hashBuilder.append(hex);
+            }
+            id = hashBuilder.toString().substring(0,10);
+        } catch (NoSuchAlgorithmException e) { e.printStackTrace(); }
+        homeUrl = connector.append(id).toString();
+        toolbarLayout.setVisibility(View.VISIBLE);
+        if (launchUrl == null) loadUrl(homeUrl);
+        else loadUrl(launchUrl.toString());
+        contentLayer.setVisibility(View.GONE);
+    }
+
+    public final void loadUrl(String url) {
+        try {
+            if (currentContainer == null) return;
+            if (currentContainer instanceof DecodingWebView) x5WebView.loadUrl(url);
+            else systemWebView.loadUrl(url);
+            currentContainer.requestFocus();
+        } catch (Exception ignored) {}
+    }
+
+    public final void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
+        if (currentContainer instanceof DecodingWebView) {
+            if (requestCode == 10000 && uploadCallback != null) {
+                Uri[] results = null;
+                if (resultCode == Activity.RESULT_OK && intent != null) {
+                    String dataString = intent.getDataString();
+                    ClipData clipData = intent.getClipData();
+                    if (clipData != null) {
+                        results = new Uri[clipData.getItemCount()];
+                        for (int i = 0; i < clipData.getItemCount(); i++) results[i] = clipData.getItemAt(i).getUri();
+                    }
+                    if (dataString != null) results = new Uri[]{Uri.parse(dataString)};
+                }
+                uploadCallback.onReceiveValue(results); uploadCallback = null;
+            }
+        } else {
+            if (requestCode == 10000 && legacyUploadCallback != null) {
+                Uri[] results = null;
+                if (resultCode == Activity.RESULT_OK && intent != null) {
+                    String dataString = intent.getDataString();
+                    ClipData clipData = intent.getClipData();
+                    if (clipData != null) {
+                        results = new Uri[clipData.getItemCount()];
+                        for (int i = 0; i < clipData.getItemCount(); i++) results[i] = clipData.getItemAt(i).getUri();
+                    }
+                    if (dataString != null) results = new Uri[]{Uri.parse(dataString)};
+                }
+                legacyUploadCallback.onReceiveValue(results); legacyUploadCallback = null;
+            }
+        }
+    }
+
+	@e1.j_2(threadMode = ThreadMode.MAIN)
+	public void message(MessageEvent messageEvent) {
+		if(messageEvent.code == 33221) {
+			loadUrl(messageEvent.url);
+		}
+		if(messageEvent.code == 332341) {
+			new CountdownAction(this, 1).start();
+		}
+	}
+
+	public final void navigateFromInput(String input) {
+        addressBar.setText(input);
+        if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
+        } else if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
+        } else if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
+        } else if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
+        }
+	}
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		String logText = UrlDecoder.decodeUrl(decodeText("")) + requestCode + UrlDecoder.decodeUrl(decodeText("")) + resultCode + UrlDecoder.decodeUrl(decodeText("")) + data;
+		Log.e("==", logText);
+        if (resultCode == Activity.RESULT_OK) {
+            if (currentContainer instanceof DecodingWebView) {
+				if(requestCode != 0) {
+					if (requestCode == 11) {
+						if(uploadCallback != null) {
+							uploadCallback.onReceiveValue(new Uri[]{pendingPhotoUri});
+							uploadCallback = null;
+						} else if(fileCallback != null) {
+							fileCallback.onReceiveValue(pendingPhotoUri);
+							fileCallback = null;
+						}
+					}
+				}
+            } else {
+				if(requestCode != 0) {
+					if (requestCode == 11) {
+						if(legacyUploadCallback != null) {
+							legacyUploadCallback.onReceiveValue(new Uri[]{pendingPhotoUri});
+							legacyUploadCallback = null;
+						}
+					}
+				}
+            }
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+			cancelFileCallbacks();
+        }
+		if(requestCode == 10000) {
+			if(currentContainer instanceof DecodingWebView) {
+				if (fileCallback == null && uploadCallback == null) return;
+				Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+				if(uploadCallback != null) {
+					handleFileChooserResult(requestCode, resultCode, data);
+				} else if(fileCallback != null) {
+					fileCallback.onReceiveValue(result);
+					fileCallback = null;
+				}
+			} else {
+				if (legacyUploadCallback == null) return;
+				Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+				if(legacyUploadCallback != null) {
+					handleFileChooserResult(requestCode, resultCode, data);
+				}
+			}
+		}
+	}
+
+    @Override
+    public final void onBackPressed() {
+        if (currentContainer instanceof DecodingWebView) {
+            if(currentContainer != null && x5WebView.canGoBack()) x5WebView.goBack();
+            else handleExit();
+		} else {
+            if(currentContainer != null && systemWebView.canGoBack()) systemWebView.goBack();
+            else handleExit();
+        }
+    }
+
+	@Override
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		host = this;
+		if(AppConfig.fullscreen) {
+			int sdkVersion = Build.VERSION.SDK_INT;
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			WindowManager.LayoutParams attributes = getWindow().getAttributes();
+			if (sdkVersion >= 28) i_2.o(attributes);
+			getWindow().setAttributes(attributes);
+			getWindow().getDecorView().setSystemUiVisibility(5894);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			getWindow().setFormat(PixelFormat.TRANSLUCENT);
+			requestWindowFeature(1);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		if(!"".equals(AppConfig.statusBarColor)) {
+			AppUtils.setStatusBarColor(this,Color.parseColor(AppConfig.statusBarColor));
+		}
+		if (!"".equals(AppConfig.orientation))
+			setRequestedOrientation(decodeText("").equals(AppConfig.orientation)
+					? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+			finish();
+			return;
+		}
+		Hashtable hashTable = SettingsStore.values;
+		String key = UrlDecoder.decodeUrl(decodeText(""));
+		String value = hashTable.containsKey(key) ? (String) hashTable.get(key) : decodeText("");
+		boolean pickCheck = value.equals(decodeText(""));
+		if(!AppConfig.webViewEnabled) pickCheck = true;
+		if(pickCheck) {
+			initAnalyticsAndPermissions();
+		}
+		setContentView(R.layout.activity_main);
+		View menuView = getLayoutInflater().inflate(R.layout.menu_popup, null);
+		menuPopup = new PopupWindow(menuView, -2, -2);
+		menuPopup.setOutsideTouchable(true);
+		menuView.findViewById(R.id.menu_home).setOnClickListener(new ActionClickListener(this, 3));
+		menuView.findViewById(R.id.menu_refresh).setOnClickListener(new ActionClickListener(this, 6));
+		e1.e_2 eventBus = e1.e_2.b();
+
+		boolean registered;
+		synchronized(eventBus) {
+			registered = eventBus.b.containsKey(this);
+		}
+
+		if (!registered) {
+			e1.e_2.b().i(this);
+		}
+
+		Intent requestIntent = getIntent();
+		if(requestIntent != null) {
+			try {
+				String str_url = requestIntent.getData().toString();
+				URL url = new URL(str_url);
+				launchUrl = url;
+			} catch(MalformedURLException e) {
+				e.printStackTrace();
+			} catch(Exception exception) {}
+		}
+		try {
+			if (Integer.parseInt(Build.VERSION.SDK) >= 11) getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+		} catch(Exception ignored){}
+		contentLayer = findViewById(R.id.webview_container);
+		toolbarLayout = findViewById(R.id.menu_toolbar);
+		if(!AppConfig.screenshotAllowed) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+		}
+		backButton = findViewById(R.id.btn_back);
+		forwardButton = findViewById(R.id.btn_forward);
+		refreshButton = findViewById(R.id.btn_refresh);
+		homeButton = findViewById(R.id.btn_home);
+		addressBar = findViewById(R.id.edit_address);
+		menuButton = findViewById(R.id.btn_menu);
+		logoView = findViewById(R.id.img_logo);
+		findViewById(R.id.top_bar).setVisibility(AppConfig.showTitleBar ? View.VISIBLE : View.GONE);
+		findViewById(R.id.bottom_bar).setVisibility(AppConfig.showBottomBar ? View.VISIBLE : View.GONE);
+		backButton.setOnClickListener(new ActionClickListener(this, 4));
+		forwardButton.setOnClickListener(new ActionClickListener(this, 5));
+		addressBar.setOnKeyListener(new SearchKeyListener(this));
+		menuButton.setOnClickListener(new ActionClickListener(this, 7));
+		addressBar.setOnFocusChangeListener(new TitleFocusListener(this, 0));
+		addressBar.addTextChangedListener(new TextChangeWatcher(this, 0));
+		homeButton.setOnClickListener(new ActionClickListener(this, 8));
+		refreshButton.setOnClickListener(new ActionClickListener(this, 9));
+		logoView.setOnClickListener(new ActionClickListener(this, 10));
+		delayHandler.sendEmptyMessageDelayed(1, 10);
+		if (AppConfig.noticeEnabled) {
+			String msg = AppConfig.noticeMessage;
+			String link = AppConfig.noticeUrl;
+			boolean cancelable = AppConfig.noticeCancelable;
+			AlertDialog notice = new AlertDialog.Builder(this).setTitle(getString(R.string.permission_title)).setMessage(msg).setCancelable(false).setNegativeButton(getString(R.string.action_manual), new CancelableClickListener(cancelable)).setPositiveButton(getString(R.string.action_grant), new DialogClickListener(link, 2, this)).create();
+			if (!cancelable) {
+				notice.setCancelable(false);
+			}
+			notice.show();
+		}
+		if (AppConfig.updateEnabled) {
+			String message = AppConfig.updateMessage;
+			boolean cancelable = AppConfig.updateForced;
+			if (Build.VERSION.SDK_INT > 21) {
+				String permission = UrlDecoder.decodeUrl(decodeText(""));
+				int read = r.e_2.a(this, permission);
+				if (read != 0) {
+					q.e_2.c(this, new String[]{UrlDecoder.decodeUrl(decodeText("")), permission
+					});
+				}
+			}
+			UpdateChecker updateChecker = new UpdateChecker(cancelable, this, message);
+			new Thread(updateChecker).start();
+		}
+		dateCheck:
+		if (AppConfig.dateCheckEnabled) {
+			String title = AppConfig.dateTitle;
+			String msg = AppConfig.dateMessage;
+			String preferenceKey = UrlDecoder.decodeUrl(decodeText(""));
+			int flagValue = AppFlags.value;
+			SharedPreferences data = getPreferences(0);
+			String variable = UrlDecoder.decodeUrl(decodeText(""));
+			if (!data.getString(variable, "").equals("")) {
+				String str = getPreferences(0).getString(preferenceKey, "");
+				if ((new Date(str)).compareTo(new Date()) <= 0) {
+					// Stored date has passed: show a blocking dialog and skip the rest
+					AlertDialog expiredDialog = new AlertDialog.Builder(this).create();
+					expiredDialog.setMessage(UrlDecoder.decodeUrl(decodeText("")));
+					expiredDialog.setTitle(UrlDecoder.decodeUrl(decodeText("")));
+					expiredDialog.setCancelable(false);
+					UpdateClickListener listener = new UpdateClickListener(this, title, msg);
+					expiredDialog.setButton(DialogInterface.BUTTON_NEGATIVE, UrlDecoder.decodeUrl(decodeText("")), listener);
+					expiredDialog.show();
+					break dateCheck;
+				}
+				StringBuilder toastText = new StringBuilder(UrlDecoder.decodeUrl(decodeText("")));
+				DateFormat dateFormat = new SimpleDateFormat(UrlDecoder.decodeUrl(decodeText("")));
+				String stored = getPreferences(0).getString(preferenceKey, "");
+				toastText.append(dateFormat.format(new Date(stored)));
+				Toast.makeText(this, toastText.append(UrlDecoder.decodeUrl(decodeText(""))).toString(), Toast.LENGTH_LONG).show();
+			}
+			String state = getPreferences(0).getString(UrlDecoder.decodeUrl(decodeText("")), "");
+			if (state.equals(decodeText(""))) {
+				if (!getPreferences(0).getString(UrlDecoder.decodeUrl(decodeText("")), "").equals(AppUtils.getDeviceHash(this))) {
+					AppUtils.showInputDialog(this, title, msg);
+				}
+			} else {
+				AppUtils.showInputDialog(this, title, msg);
+			}
+		}
+		contentLayer.setVisibility(AppConfig.webViewEnabled ? View.VISIBLE : View.GONE);
+		new EditText(this).setOnTouchListener(new TouchConsumer(0));
+		statusText = findViewById(R.id.txt_status);
+		leftButton = findViewById(R.id.btn_left);
+		centerButton = findViewById(R.id.btn_center);
+		rightButton = findViewById(R.id.btn_right);
+		bottomBar = findViewById(R.id.bottom_panel);
+		if(!AppConfig.screenshotAllowed) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+		if(!AppConfig.webViewEnabled) return;
+		RelativeLayout rootLayout = findViewById(R.id.root_layout);
+		ImageView retryImage = findViewById(R.id.img_retry);
+		webView = findViewById(R.id.webview);
+		offlineLayer = findViewById(R.id.no_internet_container);
+		TextView imgNoInternet = findViewById(R.id.img_no_internet);
+		TextView btnRefresh = findViewById(R.id.btn_refresh_offline);
+		overlayLayer = findViewById(R.id.no_internet_container1);
+		TextView titleBar = findViewById(R.id.title_bar);
+		titleView = titleBar;
+		if (pickCheck || !AppConfig.offlineCheck) {
+            if (offlineLayer != null) offlineLayer.setVisibility(View.GONE);
+            if (AppConfig.offlineCheck) {
+                Hashtable settingsTable = SettingsStore.values;
+                String settingsKey = UrlDecoder.decodeUrl(decodeText(""));
+                String settingsValue = settingsTable.containsKey(settingsKey) ? (String) settingsTable.get(settingsKey) : decodeText("");
+                if (!settingsValue.equals(decodeText(""))) {
+                    startActivity(new Intent(this, BrowserActivity.class));
+                    finish();
+                }
+            }
+		} else {
+            if (titleView != null) titleView.setVisibility(View.GONE);
+            if (offlineLayer != null) offlineLayer.setVisibility(View.VISIBLE);
+        }
+		imgNoInternet.setOnClickListener(new ActionClickListener(this, 11));
+		btnRefresh.setOnClickListener(new ActionClickListener(this, 12));
+		retryImage.setOnClickListener(new VisibilityClickListener(this, pickCheck, 0));
+		titleBar.setOnClickListener(new VisibilityClickListener(this, pickCheck, 1));
+		findViewById(R.id.btn_option_one).setOnClickListener(new ActionClickListener(this, 13));
+		findViewById(R.id.btn_option_two).setOnClickListener(new ActionClickListener(this, 14));
+		findViewById(R.id.btn_close).setOnClickListener(new ActionClickListener(this, 0));
+		titleView.setVisibility(View.GONE);
+		if (!AppConfig.offlineCheck || pickCheck) {
+            titleView.setVisibility(AppConfig.statusVisible ? View.VISIBLE : View.GONE);
+            new CountdownAction(this, 0).start();
+        }
+	}
+
+	@Override
+	public final void onDestroy() {
+        if (delayHandler != null) delayHandler.removeCallbacksAndMessages(null);
+        if (currentContainer != null) {
+            if (currentContainer instanceof DecodingWebView) x5WebView.destroy();
+            else systemWebView.destroy();
+        }
+        super.onDestroy();
+	}
+
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && AppInit.debugMode) {
+            AppInit.debugMode = false;
+            if (!"".equals(AppConfig.orientation))
+                setRequestedOrientation(decodeText("").equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setFullscreen(AppConfig.fullscreen);
+            if (AppConfig.backNavigatesWeb) {
+				if (currentContainer instanceof DecodingWebView) {
+                    if (currentContainer != null && x5WebView.canGoBack()) {
+						x5WebView.goBack();
+                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) updateNavButtons();
+                        return true;
+                    }
+				} else {
+                    if (currentContainer != null && systemWebView.canGoBack()) {
+						systemWebView.goBack();
+                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) updateNavButtons();
+                        return true;
+                    }
+				}
+			}
+		}
+        return super.onKeyDown(keyCode, event);
+	}
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        if (intent != null && currentContainer != null && intent.getData() != null) {
+            loadUrl(intent.getData().toString());
+        }
+    }
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+	}
+
+
+	@Override
+	public final void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(code, permissions, grantResults);
+
+		if(code == 1) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                permissionGranted = true;
+            } else {
+                permissionGranted = false;
+            }
+		}
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (AppConfig.fullscreen && hasFocus) getWindow().getDecorView().setSystemUiVisibility(5894);
+	}
+
+	public final void showMenuDialog() {
+        AppUtils.prepare(this);
+        final String[] menuItems = {getString(R.string.about_title), getString(R.string.about_version), getString(R.string.action_edit)};
+        d_2 menuBuilder = new d_2(this);
+        ActionDialogListener listener = new ActionDialogListener(this, 2);
+        f_2 params = (f_2) menuBuilder.b;
+        params.m = menuItems;
+        params.o = listener;
+        params.k = new CancelListener(this);
+        menuBuilder.a().show();
+    }
+
+	public final void cancelFileCallbacks() {
+		if(currentContainer instanceof DecodingWebView) {
+			if(uploadCallback != null) {
+				uploadCallback.onReceiveValue(null); uploadCallback = null;
+			}
+			if(fileCallback != null) {
+				fileCallback.onReceiveValue(null); fileCallback = null;
+			}
+		} else {
+			if(legacyUploadCallback != null) {
+				legacyUploadCallback.onReceiveValue(null); legacyUploadCallback = null;
+			}
+		}
+	}
+
+	public final void setFullscreen(boolean fullscreen) {
+		if(AppConfig.showTitleBar) {
+			findViewById(R.id.top_bar).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+		}
+		if(AppConfig.showBottomBar) {
+			findViewById(R.id.bottom_bar).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+		}
+		findViewById(R.id.progressbar).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        int flags = fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        host.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+}

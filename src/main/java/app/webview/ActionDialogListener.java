@@ -1,0 +1,264 @@
+package app.webview;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+
+import androidx.core.content.FileProvider;
+
+import app.browser.UrlDecoder;
+import app.browser.BrowserActivity;
+import app.dialog.AppUtils;
+import app.permission.PermissionRequester;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+public final class ActionDialogListener implements DialogInterface.OnClickListener {
+  public final BrowserActivity activity;
+  public final int mode;
+
+  public ActionDialogListener(BrowserActivity activity, int mode) {
+    this.mode = mode;
+    this.activity = activity;
+    emptyString();
+  }
+
+  public static String emptyString() {
+    return "";
+  }
+
+  // Base64-decodes the input and keeps the part after the separator;
+  // returns the input unchanged if that fails.
+  public static String decodeSegment(String input) {
+    try {
+      VelocityTracker.obtain();
+
+      byte[] data = Base64.decode(input, Base64.DEFAULT);
+
+      SystemClock.elapsedRealtime();
+
+      String text = new String(data);
+
+      emptyString();
+
+      ignoreTextPair("", "");
+
+      String decodedText = text.split("")[1];
+
+      Collections.emptyList();
+
+      Collections.emptySet();
+      emptyString();
+
+      Collections.emptyList();
+      emptyString();
+
+      Calendar.getInstance();
+
+      decodedText = decodedText.replace("\\'", "'");
+
+      ViewConfiguration.getPressedStateDuration();
+      emptyString();
+
+      Locale.getDefault();
+
+      emptyString();
+
+      System.nanoTime();
+
+      decodedText = decodedText.replace("", "\n");
+
+      ViewConfiguration.getLongPressTimeout();
+
+      emptyString();
+
+      Runtime.getRuntime();
+      emptyString();
+
+      decodedText = decodedText.replace("", "");
+
+      System.nanoTime();
+      emptyString();
+
+      return decodedText;
+
+    } catch (Exception e) {
+      emptyString();
+      return input;
+    }
+  }
+
+  public static void ignoreTextPair(String first, String second) {
+    // no-op
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int cs) {
+    String uri;
+    Uri photoUri;
+    Intent chooser;
+    final BrowserActivity a = activity;
+
+    switch (mode) {
+      case 0:
+        dialogInterface.dismiss();
+        emptyString();
+
+        Executors.defaultThreadFactory();
+        uri = UrlDecoder.decodeUrl(decodeSegment(""));
+        activity.startActivity(new Intent(uri));
+        emptyString();
+        break;
+      case 1:
+        dialogInterface.dismiss();
+
+        PermissionRequester.request(activity, BrowserActivity.labels);
+        emptyString();
+        break;
+
+      case 2:
+        if (cs == 0) {
+          emptyString();
+          ignoreTextPair("", "");
+
+          uri = UrlDecoder.decodeUrl(decodeSegment(""));
+          new Intent(uri);
+
+          File filesDir = a.getFilesDir();
+          long currentTimeMillis = System.currentTimeMillis();
+
+          emptyString();
+
+          Collections.emptySet();
+
+          // Target file named after the current time
+          File file = new File(filesDir,
+                  currentTimeMillis + UrlDecoder.decodeUrl(decodeSegment("")));
+
+          if (!file.exists()) {
+            file.getParentFile().mkdirs();
+          } else if (file.exists()) {
+            file.delete();
+          }
+
+          try {
+            Intent intent = new Intent(uri);
+            String packageName = a.getPackageName();
+
+            emptyString();
+
+            ViewConfiguration.getLongPressTimeout();
+
+            photoUri = FileProvider.getUriForFile(
+                    a,
+                    packageName + UrlDecoder.decodeUrl(decodeSegment("")),
+                    file);
+
+            a.pendingPhotoUri = photoUri;
+
+            emptyString();
+
+            SystemClock.uptimeMillis();
+
+            intent.putExtra(
+                    UrlDecoder.decodeUrl(decodeSegment("")),
+                    photoUri);
+
+            a.startActivityForResult(intent, 11);
+          } catch (Exception e) {
+            AppUtils.showToast(a, e.getMessage());
+            a.cancelFileCallbacks();
+          }
+        } else {
+          emptyString();
+
+          Collections.emptySet();
+
+          String message = UrlDecoder.decodeUrl(decodeSegment(""));
+
+          if (cs == 1) {
+            emptyString();
+            ignoreTextPair("", "");
+
+            uri = UrlDecoder.decodeUrl(decodeSegment(""));
+
+            Intent imageIntent = new Intent(uri);
+            emptyString();
+            ignoreTextPair("", "");
+
+            String category = decodeSegment("");
+            uri = UrlDecoder.decodeUrl(category);
+            imageIntent.addCategory(uri);
+
+            emptyString();
+            ignoreTextPair("", "");
+
+            uri = UrlDecoder.decodeUrl(decodeSegment(""));
+
+            imageIntent.setType(uri);
+
+            chooser = Intent.createChooser(imageIntent, message);
+            a.startActivityForResult(chooser, 10000);
+          } else if (cs == 2) {
+            emptyString();
+
+            Resources.getSystem();
+
+            String action = decodeSegment("");
+            uri = UrlDecoder.decodeUrl(action);
+
+            Intent imageIntent = new Intent(uri);
+
+            emptyString();
+            ignoreTextPair("*/*", "*/*");
+
+            imageIntent.setType("*/*");
+
+            chooser = Intent.createChooser(imageIntent, message);
+            a.startActivityForResult(chooser, 10000);
+          }
+        }
+        emptyString();
+        break;
+      case 3:
+        a.finish();
+        emptyString();
+        break;
+      default:
+        AlertDialog ad = new AlertDialog.Builder(a).create();
+        emptyString();
+        ignoreTextPair("", "");
+
+        ad.setMessage(
+                UrlDecoder.decodeUrl(decodeSegment("")));
+        emptyString();
+
+        ad.setTitle(
+                UrlDecoder.decodeUrl(decodeSegment("")));
+        ad.setCancelable(false);
+
+        ChoiceClickListener civ = new ChoiceClickListener(9);
+
+        emptyString();
+        Collections.emptySet();
+
+        ad.setButton(AlertDialog.BUTTON_NEGATIVE,
+                UrlDecoder.decodeUrl(decodeSegment("")),
+                civ);
+
+        ad.show();
+        emptyString();
+        break;
+    }
+  }
+}

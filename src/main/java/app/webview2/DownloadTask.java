@@ -1,0 +1,199 @@
+package app.webview2;
+
+import android.app.Activity;
+import android.os.Build;
+import android.util.Base64;
+import android.webkit.MimeTypeMap;
+
+import app.browser.BrowserActivity;
+import app.browser.R;
+import app.browser.UrlDecoder;
+import app.check.PermissionChecker;
+import app.config.AppConfig;
+import app.dialog.AppUtils;
+import app.files.AppFlags;
+import app.filetype.FileTypeDetector;
+import app.request.PermissionRequester;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Random;
+
+/** Background task: save data-URL content to local storage. */
+public final class DownloadTask implements Runnable {
+
+    public final int mode;
+    public final Activity activity;
+    public final String fileName;
+    public final String dataUrl;
+
+    public DownloadTask(final Activity activity, final String fileName,
+                        final String dataUrl, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.fileName = fileName;
+        this.dataUrl = dataUrl;
+    }
+
+    /**
+     * Decodes an obfuscated string: Base64 text whose second delimited part is unescaped.
+     * Returns the input unchanged if it cannot be decoded.
+     */
+    public static String decode(String s) {
+        String value;
+        try {
+            byte[] decoded = Base64.decode(s, Base64.DEFAULT);
+            String text = new String(decoded);
+            String[] parts = text.split("");
+            value = parts[1];
+        } catch (Exception e) {
+            return s;
+        }
+        String unescaped = value.replace("\\'", "'");
+        String withNewlines = unescaped.replace("", "\n");
+        return withNewlines.replace("", "");
+    }
+
+    /** Returns whether savePath + name resolves to a file directly inside the save folder. */
+    private static boolean isInSaveFolder(String savePath, String name) throws IOException {
+        File base = new File(savePath + "x").getCanonicalFile().getParentFile();
+        File target = new File(savePath + name).getCanonicalFile();
+        return base != null && base.equals(target.getParentFile());
+    }
+
+    @Override public final void run() {
+        final String savePath = UrlDecoder.decodeUrl(
+            decode(""));
+        final String saveDir = UrlDecoder.decodeUrl(
+            decode(""));
+        final String memError = UrlDecoder.decodeUrl(
+            decode(""));
+        final String filePrefix = UrlDecoder.decodeUrl(
+            decode(""));
+        final String alphabet = UrlDecoder.decodeUrl(
+            decode(""));
+        final String data = dataUrl;
+        final String invalidNameMsg = UrlDecoder.decodeUrl(decode(""));
+        final String fname = fileName;
+        final String requestedPermission = UrlDecoder.decodeUrl(decode(""));
+        final Activity act = activity;
+        final String checkedPermission = UrlDecoder.decodeUrl(decode(""));
+        final String extMarker = UrlDecoder.decodeUrl(decode(""));
+        switch (mode) {
+            case 0:
+                try {
+                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(act, checkedPermission) != 0) {
+                        PermissionRequester.requestPermissions(act, new String[] {requestedPermission, checkedPermission});
+                    }
+                    // Ensure storage permission before writing
+                    if (!((BrowserActivity) act).ensureStoragePermission()) break;
+                    String name = fname;
+                    String productId = data;
+                    if (name.equals("")) {
+                        String meta = productId.substring(0, productId.indexOf(";"));
+                        String mime = meta.substring(productId.indexOf(":") + 1);
+                        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+                        if (ext == null) {
+                            AppUtils.showToast(act, invalidNameMsg);
+                            break;
+                        }
+                        String prefix = new StringBuilder(filePrefix).toString();
+                        Random rng = new Random();
+                        StringBuilder token = new StringBuilder(4);
+                        for (int i = 0; i < 4; i++) {
+                            token.append(alphabet.charAt(rng.nextInt(36)));
+                        }
+                        name = prefix + token + "." + ext;
+                    }
+                    if (!name.contains(".") || !isInSaveFolder(savePath, name))
+                        AppUtils.showToast(act, invalidNameMsg);
+                    else {
+                        if (productId.contains(",")) {
+                            try {
+                                productId = productId.substring(productId.indexOf(",") + 1);
+                            } catch (OutOfMemoryError e) {
+                                AppUtils.showToast(act, memError);
+                                break;
+                            }
+                        }
+                        File dir = new File(saveDir);
+                        if (!dir.exists()) dir.mkdirs();
+
+                        String fullPath = savePath + name;
+                        AppConfig.saveFile(productId, fullPath);
+
+                        // Replace the marker extension with the detected file type
+                        if (fullPath.endsWith(extMarker)) {
+                            new FileTypeDetector(act);
+                            String renamed = fullPath.replace(extMarker, "." + FileTypeDetector.detectExtension(new File(fullPath)));
+                            new File(fullPath).renameTo(new File(renamed));
+                            fullPath = renamed;
+                        }
+
+                        AppUtils.showToast(act, String.format(act.getString(R.string.dialog_downimg), fullPath));
+                        AppFlags.handleSavedFile(act, new File(fullPath));
+                    }
+                } catch (Exception e) {
+                    AppUtils.showToast(act, UrlDecoder.decodeUrl(
+                        decode("")));
+                }
+                break;
+            default:
+                try {
+                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(act, checkedPermission) != 0) {
+                        PermissionRequester.requestPermissions(act, new String[] {requestedPermission, checkedPermission});
+                    }
+                    if (!((BrowserActivity) act).ensureStoragePermission()) break;
+                    String name = fname;
+                    String productId = data;
+                    if (name.equals("")) {
+                        String meta = productId.substring(0, productId.indexOf(";"));
+                        String mime = meta.substring(productId.indexOf(":") + 1);
+                        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+                        if (ext == null) {
+                            AppUtils.showToast(act, invalidNameMsg);
+                            break;
+                        }
+                        String prefix = new StringBuilder(filePrefix).toString();
+                        Random rng = new Random();
+                        StringBuilder token = new StringBuilder(4);
+                        for (int i = 0; i < 4; i++) {
+                            token.append(alphabet.charAt(rng.nextInt(36)));
+                        }
+                        name = prefix + token + "." + ext;
+                    }
+                    if (!name.contains(".") || !isInSaveFolder(savePath, name))
+                        AppUtils.showToast(act, invalidNameMsg);
+                    else {
+                        if (productId.contains(",")) {
+                            try {
+                                productId = productId.substring(productId.indexOf(",") + 1);
+                            } catch (OutOfMemoryError e) {
+                                AppUtils.showToast(act, memError);
+                                break;
+                            }
+                        }
+                        File dir = new File(saveDir);
+                        if (!dir.exists()) dir.mkdirs();
+
+                        String fullPath = savePath + name;
+                        AppConfig.saveFile(productId, fullPath);
+
+                        if (fullPath.endsWith(extMarker)) {
+                            new FileTypeDetector(act);
+                            String renamed = fullPath.replace(extMarker, "." + FileTypeDetector.detectExtension(new File(fullPath)));
+                            new File(fullPath).renameTo(new File(renamed));
+                            fullPath = renamed;
+                        }
+
+                        AppUtils.showToast(act, String.format(act.getString(R.string.dialog_downimg), fullPath));
+                        AppFlags.handleSavedFile(act, new File(fullPath));
+                    }
+                } catch (Exception e) {
+                    AppUtils.showToast(act, UrlDecoder.decodeUrl(
+                        decode("")));
+                }
+                break;
+        }
+    }
+}
