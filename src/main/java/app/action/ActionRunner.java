@@ -17,7 +17,7 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.browser.BrowserActivity;
-import app.browser.core.TextDecoder;
+import app.browser.StringDecoder;
 
 import app.webview.ChoiceClickListener;
 import app.webview.DialogClickHandler;
@@ -26,14 +26,14 @@ import app.webview.DownloadHandler;
 import app.webview2.ChromeClient;
 import app.webview2.ChromeClientHandler;
 
-import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
 import utils.ListenerHolder;
 
 import download.DownloadQueue;
 
 import alert.AlertDialogBuilder;
 
-import dialogparams.AlertParams;
+import alert.AlertParams;
 
 import ui.MainThreadTask;
 
@@ -147,7 +147,7 @@ public final class ActionRunner implements Runnable {
                         blank();
                         SystemClock.elapsedRealtime();
 
-                        String decoded = TextDecoder.decodeUrl(decodeText(""));
+                        String decoded = StringDecoder.decodeUrl(decodeText(""));
                         throw new IllegalStateException(decoded);
                     }
 
@@ -204,29 +204,29 @@ public final class ActionRunner implements Runnable {
                         blank();
                         noOp("", "");
 
-                        if (!current.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                        if (!current.contains(StringDecoder.decodeUrl(decodeText("")))) {
                             blank();
                             noOp("", "");
 
-                            if (current.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                            if (current.contains(StringDecoder.decodeUrl(decodeText("")))) {
                                 blank();
                                 noOp("", "");
-                                resource = TextDecoder.decodeUrl(decodeText(""));
+                                resource = StringDecoder.decodeUrl(decodeText(""));
                             }
                         } else {
                             blank();
                             noOp("", "");
-                            resource = TextDecoder.decodeUrl(decodeText(""));
+                            resource = StringDecoder.decodeUrl(decodeText(""));
                         }
 
                         blank();
                         noOp("", "");
 
-                        if (!current.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                        if (!current.contains(StringDecoder.decodeUrl(decodeText("")))) {
                             blank();
                             noOp("", "");
 
-                            if (!current.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                            if (!current.contains(StringDecoder.decodeUrl(decodeText("")))) {
                                 continue;
                             }
                         }
@@ -234,11 +234,11 @@ public final class ActionRunner implements Runnable {
                         blank();
                         System.currentTimeMillis();
 
-                        resource = TextDecoder.decodeUrl(decodeText(""));
+                        resource = StringDecoder.decodeUrl(decodeText(""));
                     }
 
                     if (!"".equals(resource)) {
-                        AppUtils.requestPermissionsWithCallback(
+                        DialogUtil.requestPermissionsWithCallback(
                                 handler.owner.context,
                                 new DialogButtonListener(18, handler),
                                 resource);
@@ -269,28 +269,28 @@ public final class ActionRunner implements Runnable {
                         blank();
                         TimeUnit.values();
 
-                        if (!perm.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                        if (!perm.contains(StringDecoder.decodeUrl(decodeText("")))) {
                             blank();
                             Locale.getDefault();
 
-                            if (perm.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                            if (perm.contains(StringDecoder.decodeUrl(decodeText("")))) {
                                 blank();
                                 noOp("", "");
-                                permissionName = TextDecoder.decodeUrl(decodeText(""));
+                                permissionName = StringDecoder.decodeUrl(decodeText(""));
                             }
                         } else {
                             blank();
                             noOp("", "");
-                            permissionName = TextDecoder.decodeUrl(decodeText(""));
+                            permissionName = StringDecoder.decodeUrl(decodeText(""));
                         }
 
                         blank();
 
-                        if (!perm.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                        if (!perm.contains(StringDecoder.decodeUrl(decodeText("")))) {
                             blank();
                             noOp("", "");
 
-                            if (!perm.contains(TextDecoder.decodeUrl(decodeText("")))) {
+                            if (!perm.contains(StringDecoder.decodeUrl(decodeText("")))) {
                                 idx++;
                                 continue;
                             }
@@ -298,12 +298,12 @@ public final class ActionRunner implements Runnable {
 
                         blank();
                         noOp("", "");
-                        permissionName = TextDecoder.decodeUrl(decodeText(""));
+                        permissionName = StringDecoder.decodeUrl(decodeText(""));
                         idx++;
                     }
 
                     if (!"".equals(permissionName)) {
-                        AppUtils.requestPermissionsWithCallback(
+                        DialogUtil.requestPermissionsWithCallback(
                                 tmpClient.owner.context,
                                 new DialogButtonListener(19, tmpClient),
                                 permissionName);
@@ -321,7 +321,7 @@ public final class ActionRunner implements Runnable {
                     blank();
                     noOp("", "");
 
-                    String action = TextDecoder.decodeUrl(decodeText(""));
+                    String action = StringDecoder.decodeUrl(decodeText(""));
 
                     Intent intent = new Intent(action, uri);
 
@@ -415,7 +415,7 @@ public final class ActionRunner implements Runnable {
 
                             blank();
                             noOp("", "");
-                            String reason = TextDecoder.decodeUrl(decodeText(""));
+                            String reason = StringDecoder.decodeUrl(decodeText(""));
                             args[2] = reason;
                             ViewConfiguration.getPressedStateDuration();
                             method.invoke(receiver, args);
@@ -429,17 +429,17 @@ public final class ActionRunner implements Runnable {
                         if (re.getClass() == RuntimeException.class && re.getMessage() != null) {
                             String msg = re.getMessage();
                             blank();
-                            if (msg.startsWith(TextDecoder.decodeUrl(decodeText("")))) {
+                            if (msg.startsWith(StringDecoder.decodeUrl(decodeText("")))) {
                                 throw re;
                             }
                         }
                     } catch (Throwable t) {
                         blank();
                         noOp("", "");
-                        String tag = TextDecoder.decodeUrl(decodeText(""));
+                        String tag = StringDecoder.decodeUrl(decodeText(""));
                         blank();
                         Calendar.getInstance();
-                        String logMsg = TextDecoder.decodeUrl(decodeText(""));
+                        String logMsg = StringDecoder.decodeUrl(decodeText(""));
                         Log.e(tag, logMsg, t);
                     }
 
@@ -455,7 +455,7 @@ public final class ActionRunner implements Runnable {
 
                     blank();
                     Resources.getSystem();
-                    tag = TextDecoder.decodeUrl(decodeText(""));
+                    tag = StringDecoder.decodeUrl(decodeText(""));
 
                     LinkedList<kotlinx.coroutines.scheduling.h_2> queue =
                             (LinkedList<kotlinx.coroutines.scheduling.h_2>) ((HashMap) downloadManager.queues).get(tag);

@@ -2,7 +2,6 @@ package app.browser;
 
 import A.i_2;
 
-import Z.d_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,18 +48,18 @@ import app.browser.view.DecodingWebView;
 import app.touch.GestureWebView;
 import app.touch.TouchWebView;
 
-import app.base.AppConfig;
+import app.config.AppConfig;
 import app.base.DelayHandler;
 
-import f.f_2;
-import f.j_2;
+import alert.AlertParams;
+import alert.AppAlertDialog;
 
 import app.webview.ActionClickListener;
 import app.webview.ActionDialogListener;
 import app.webview.CancelListener;
 import app.webview.ChoiceClickListener;
 import app.webview.CountdownAction;
-import app.webview.ExitDialog;
+import app.webview.AlertDialogBuilder;
 import app.webview.SearchKeyListener;
 import app.webview.TitleFocusListener;
 import app.webview.TextChangeWatcher;
@@ -88,27 +87,32 @@ import java.util.Map;
 import java.util.Random;
 
 import app.dialog.UpdateClickListener;
-import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
 import app.dialog.CancelableClickListener;
 import app.dialog.MessageEvent;
-import app.dialog.NetworkUtils;
 import app.dialog.SettingsStore;
 import app.dialog.UpdateChecker;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import app.action.ActionRunner;
+import app.check.PermissionChecker;
+import app.request.PermissionRequester;
 
 public class BrowserActivity extends Activity {
     public static long startTime = System.currentTimeMillis();
     public static final String[] labels = {
-            UrlDecoder.decodeUrl(decodeText("")),
-            UrlDecoder.decodeUrl(decodeText(""))
+            StringDecoder.decodeUrl(decodeText("")),
+            StringDecoder.decodeUrl(decodeText(""))
     };
     public TextView statusText;
     public Button leftButton;
     public Button centerButton;
     public Button rightButton;
     public View bottomBar;
-    public j_2 permissionDialog;
+    public AppAlertDialog permissionDialog;
     public BrowserActivity host;
     public ValueCallback fileCallback;
     public ValueCallback uploadCallback;
@@ -148,10 +152,10 @@ public class BrowserActivity extends Activity {
 
     // True when the url starts with one of the known prefixes
     public static boolean hasKnownPrefix(BrowserActivity activity, String url) {
-        return url.startsWith(UrlDecoder.decodeUrl(decodeText("")))
-                || url.startsWith(UrlDecoder.decodeUrl(decodeText("")))
-                || url.startsWith(UrlDecoder.decodeUrl(decodeText("")))
-                || url.startsWith(UrlDecoder.decodeUrl(decodeText("")));
+        return url.startsWith(StringDecoder.decodeUrl(decodeText("")))
+                || url.startsWith(StringDecoder.decodeUrl(decodeText("")))
+                || url.startsWith(StringDecoder.decodeUrl(decodeText("")))
+                || url.startsWith(StringDecoder.decodeUrl(decodeText("")));
     }
 
     // Starts an intent: url, falling back to a plain view intent when nothing handles it
@@ -166,11 +170,11 @@ public class BrowserActivity extends Activity {
                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
-                if (url.contains(UrlDecoder.decodeUrl(decodeText("")))) {
-                    intent = new Intent(UrlDecoder.decodeUrl(decodeText("")));
+                if (url.contains(StringDecoder.decodeUrl(decodeText("")))) {
+                    intent = new Intent(StringDecoder.decodeUrl(decodeText("")));
                     intent.setData(Uri.parse(url));
                 } else {
-                    intent = new Intent(UrlDecoder.decodeUrl(decodeText("")), Uri.parse(url));
+                    intent = new Intent(StringDecoder.decodeUrl(decodeText("")), Uri.parse(url));
                 }
             }
             activity.startActivity(intent);
@@ -198,17 +202,17 @@ public class BrowserActivity extends Activity {
     // Opens the url in a matching installed browser, otherwise through a chooser
     public static void openInBrowser(Activity activity, String url) {
         PackageManager packageManager = activity.getPackageManager();
-        Intent query = new Intent(UrlDecoder.decodeUrl(decodeText("")), null);
-        query.addCategory(UrlDecoder.decodeUrl(decodeText("")));
+        Intent query = new Intent(StringDecoder.decodeUrl(decodeText("")), null);
+        query.addCategory(StringDecoder.decodeUrl(decodeText("")));
         List<ResolveInfo> list = packageManager.queryIntentActivities(query, 65536);
-        String action = UrlDecoder.decodeUrl(decodeText(""));
+        String action = StringDecoder.decodeUrl(decodeText(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo info : list) {
                 String label = packageManager.getApplicationLabel(info.activityInfo.applicationInfo).toString()
                         .toLowerCase(Locale.ROOT);
-                if (!label.contains(UrlDecoder.decodeUrl(decodeText("")))
-                        && !label.contains(UrlDecoder.decodeUrl(decodeText("")))
-                        && !label.contains(UrlDecoder.decodeUrl(decodeText("")))) {
+                if (!label.contains(StringDecoder.decodeUrl(decodeText("")))
+                        && !label.contains(StringDecoder.decodeUrl(decodeText("")))
+                        && !label.contains(StringDecoder.decodeUrl(decodeText("")))) {
                     continue;
                 }
                 Intent browserIntent = new Intent();
@@ -245,30 +249,30 @@ public class BrowserActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 30) {
             if (!Environment.isExternalStorageManager()) {
                 if (permissionDialog != null) { permissionDialog.dismiss(); permissionDialog = null; }
-                d_2 builder = new d_2(this);
-                f_2 params = (f_2) builder.b;
-                params.d = params.a.getText(R.string.permission_title);
-                params.f = params.a.getText(R.string.permission_msg);
+                alert.AlertDialogBuilder builder = new alert.AlertDialogBuilder(this);
+                AlertParams params = (AlertParams) builder.params;
+                params.title = params.context.getText(R.string.permission_title);
+                params.message = params.context.getText(R.string.permission_msg);
                 ChoiceClickListener manualListener = new ChoiceClickListener(0);
-                params.i = params.a.getText(R.string.action_manual);
-                params.j = manualListener;
+                params.negativeText = params.context.getText(R.string.action_manual);
+                params.negativeListener = manualListener;
                 ActionDialogListener grantListener = new ActionDialogListener(this, 0);
-                params.g = params.a.getText(R.string.action_grant);
-                params.h = grantListener;
-                permissionDialog = builder.a();
+                params.positiveText = params.context.getText(R.string.action_grant);
+                params.positiveListener = grantListener;
+                permissionDialog = builder.create();
                 permissionDialog.show();
             } else permissionGranted = true;
         } else if (Build.VERSION.SDK_INT > 23) {
-            if (r.e_2.a(this, UrlDecoder.decodeUrl(decodeText(""))) != 0) {
+            if (PermissionChecker.checkSelfPermission(this, StringDecoder.decodeUrl(decodeText(""))) != 0) {
                 if (permissionDialog != null) { permissionDialog.dismiss(); permissionDialog = null; }
-                d_2 builder = new d_2(this);
-                f_2 params = (f_2) builder.b;
-                params.d = params.a.getText(R.string.permission_title);
-                params.f = params.a.getText(R.string.permission_msg);
+                alert.AlertDialogBuilder builder = new alert.AlertDialogBuilder(this);
+                AlertParams params = (AlertParams) builder.params;
+                params.title = params.context.getText(R.string.permission_title);
+                params.message = params.context.getText(R.string.permission_msg);
                 ActionDialogListener grantListener = new ActionDialogListener(this, 1);
-                params.g = params.a.getText(R.string.action_grant);
-                params.h = grantListener;
-                permissionDialog = builder.a();
+                params.positiveText = params.context.getText(R.string.action_grant);
+                params.positiveListener = grantListener;
+                permissionDialog = builder.create();
                 permissionDialog.show();
             } else permissionGranted = true;
         } else permissionGranted = true;
@@ -276,7 +280,7 @@ public class BrowserActivity extends Activity {
     }
 
     public final void clearClipboard() {
-        ClipboardManager cm = (ClipboardManager) getSystemService(UrlDecoder.decodeUrl(decodeText("")));
+        ClipboardManager cm = (ClipboardManager) getSystemService(StringDecoder.decodeUrl(decodeText("")));
         if (cm != null) { try { cm.setPrimaryClip(cm.getPrimaryClip()); cm.setText(""); } catch (Exception ignored) {} }
     }
 
@@ -284,15 +288,15 @@ public class BrowserActivity extends Activity {
         IX5WebViewExtension ext;
         if (x5WebView == null || (ext = x5WebView.getX5WebViewExtension()) == null) return;
         Bundle data = new Bundle();
-        data.putBoolean(UrlDecoder.decodeUrl(decodeText("")), true);
-        data.putBoolean(UrlDecoder.decodeUrl(decodeText("")), false);
-        data.putInt(UrlDecoder.decodeUrl(decodeText("")), 2);
-        ext.invokeMiscMethod(UrlDecoder.decodeUrl(decodeText("")), data);
+        data.putBoolean(StringDecoder.decodeUrl(decodeText("")), true);
+        data.putBoolean(StringDecoder.decodeUrl(decodeText("")), false);
+        data.putInt(StringDecoder.decodeUrl(decodeText("")), 2);
+        ext.invokeMiscMethod(StringDecoder.decodeUrl(decodeText("")), data);
     }
 
     public final void handleExit() {
         if (AppConfig.confirmExit) {
-            ExitDialog exitDialog = new ExitDialog(this);
+            AlertDialogBuilder exitDialog = new AlertDialogBuilder(this);
             exitDialog.title = host.getString(R.string.permission_title);
             exitDialog.message = getString(R.string.offline_msg);
             exitDialog.positiveText = host.getString(R.string.action_grant);
@@ -321,33 +325,33 @@ public class BrowserActivity extends Activity {
                 boolean en3 = Boolean.parseBoolean(flags[2]);
                 boolean en4 = Boolean.parseBoolean(flags[3]);
                 if (en1) {
-                    String rs = UrlDecoder.decodeUrl(decodeText(""));
-                    String ws = UrlDecoder.decodeUrl(decodeText(""));
-                    boolean worksheetx = r.e_2.a(this, rs) == 0 && r.e_2.a(this, ws) == 0;
+                    String rs = StringDecoder.decodeUrl(decodeText(""));
+                    String ws = StringDecoder.decodeUrl(decodeText(""));
+                    boolean worksheetx = PermissionChecker.checkSelfPermission(this, rs) == 0 && PermissionChecker.checkSelfPermission(this, ws) == 0;
                     list.add(rs); list.add(ws);
                     hasAny = !worksheetx;
                 }
                 if (en2) {
-                    String cam = UrlDecoder.decodeUrl(decodeText(""));
+                    String cam = StringDecoder.decodeUrl(decodeText(""));
                     list.add(cam);
-                    boolean camx = r.e_2.a(this, cam) == 0;
+                    boolean camx = PermissionChecker.checkSelfPermission(this, cam) == 0;
                     hasAny |= !camx;
                 }
                 if (en3) {
-                    String loc = UrlDecoder.decodeUrl(decodeText(""));
+                    String loc = StringDecoder.decodeUrl(decodeText(""));
                     list.add(loc);
-                    boolean locx = r.e_2.a(this, loc) == 0;
+                    boolean locx = PermissionChecker.checkSelfPermission(this, loc) == 0;
                     hasAny |= !locx;
                 }
                 if (en4) {
-                    String phone = UrlDecoder.decodeUrl(decodeText(""));
-                    String wifi = UrlDecoder.decodeUrl(decodeText(""));
-                    boolean phonex = r.e_2.a(this, wifi) == 0 && r.e_2.a(this, phone) == 0;
+                    String phone = StringDecoder.decodeUrl(decodeText(""));
+                    String wifi = StringDecoder.decodeUrl(decodeText(""));
+                    boolean phonex = PermissionChecker.checkSelfPermission(this, wifi) == 0 && PermissionChecker.checkSelfPermission(this, phone) == 0;
                     list.add(wifi); list.add(phone);
                     hasAny |= !phonex;
                 }
             }
-            if (hasAny) q.e_2.c(this, list.toArray(new String[0]));
+            if (hasAny) PermissionRequester.requestPermissions(this, list.toArray(new String[0]));
         }
     }
 
@@ -358,15 +362,15 @@ public class BrowserActivity extends Activity {
     }
 
     public final boolean openDownloadUrl(Activity act, String url) {
-        if (!AppConfig.downloadEnabled) { NetworkUtils.showToast(act, act.getString(R.string.download_disabled)); return false; }
-        if (url.startsWith(UrlDecoder.decodeUrl(decodeText("")))) {
-            NetworkUtils.showToast(this, act.getString(R.string.user_deny));
-            if (url.startsWith(UrlDecoder.decodeUrl(decodeText("")))) {
-                String script = new StringBuilder(UrlDecoder.decodeUrl(decodeText(""))).append(url)
-                        .append(UrlDecoder.decodeUrl(decodeText(""))).append(url)
-                        .append(UrlDecoder.decodeUrl(decodeText(""))).toString();
-                String command = new StringBuilder(UrlDecoder.decodeUrl(decodeText(""))).append(script).toString();
-                currentContainer.post(new e1.a_2(this, 1, command));
+        if (!AppConfig.downloadEnabled) { DialogUtil.showToast(act, act.getString(R.string.download_disabled)); return false; }
+        if (url.startsWith(StringDecoder.decodeUrl(decodeText("")))) {
+            DialogUtil.showToast(this, act.getString(R.string.user_deny));
+            if (url.startsWith(StringDecoder.decodeUrl(decodeText("")))) {
+                String script = new StringBuilder(StringDecoder.decodeUrl(decodeText(""))).append(url)
+                        .append(StringDecoder.decodeUrl(decodeText(""))).append(url)
+                        .append(StringDecoder.decodeUrl(decodeText(""))).toString();
+                String command = new StringBuilder(StringDecoder.decodeUrl(decodeText(""))).append(script).toString();
+                currentContainer.post(new ActionRunner(this, 1, command));
             }
             return true;
         }
@@ -375,11 +379,11 @@ public class BrowserActivity extends Activity {
             HttpURLConnection urlConn = (HttpURLConnection) netUrl.openConnection();
             urlConn.setRequestMethod("GET");
             Map<String, List<String>> headers = urlConn.getHeaderFields();
-            List<String> clValues = headers.get(UrlDecoder.decodeUrl(decodeText("")));
+            List<String> clValues = headers.get(StringDecoder.decodeUrl(decodeText("")));
             if (clValues == null) return false;
-            if (clValues.toString().contains(UrlDecoder.decodeUrl(decodeText("")))) return false;
-            List<String> cookies = headers.get(UrlDecoder.decodeUrl(decodeText("")));
-            if (cookies != null) NetworkUtils.saveCookie(url, cookies.toString());
+            if (clValues.toString().contains(StringDecoder.decodeUrl(decodeText("")))) return false;
+            List<String> cookies = headers.get(StringDecoder.decodeUrl(decodeText("")));
+            if (cookies != null) DialogUtil.saveCookie(url, cookies.toString());
             urlConn.disconnect();
         } catch (Exception e) { e.printStackTrace(); return false; }
         DownloadDialogTask task = new DownloadDialogTask(this, act, url);
@@ -395,9 +399,9 @@ public class BrowserActivity extends Activity {
             homeUrl = urls[new Random().nextInt(urls.length)];
         }
         StringBuilder connector = new StringBuilder().append(homeUrl).append(homeUrl.contains("?") ? "&" : "?")
-                .append(UrlDecoder.decodeUrl(decodeText("")));
+                .append(StringDecoder.decodeUrl(decodeText("")));
         int flagValue = AppFlags.value;
-        String id = Settings.Secure.getString(getContentResolver(), UrlDecoder.decodeUrl(decodeText(""))
+        String id = Settings.Secure.getString(getContentResolver(), StringDecoder.decodeUrl(decodeText(""))
                 ) + getPackageName() + Build.SERIAL;
         try {
             MessageDigest algorithm = MessageDigest.getInstance("");
@@ -460,7 +464,7 @@ public class BrowserActivity extends Activity {
         }
     }
 
-	@e1.j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void message(MessageEvent messageEvent) {
 		if(messageEvent.code == 33221) {
 			loadUrl(messageEvent.url);
@@ -472,20 +476,20 @@ public class BrowserActivity extends Activity {
 
 	public final void navigateFromInput(String input) {
         addressBar.setText(input);
-        if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
-            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
-        } else if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
-            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
-        } else if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
-            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
-        } else if (input.contains(UrlDecoder.decodeUrl(decodeText("")))) {
-            loadUrl(UrlDecoder.decodeUrl(decodeText("")));
+        if (input.contains(StringDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(StringDecoder.decodeUrl(decodeText("")));
+        } else if (input.contains(StringDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(StringDecoder.decodeUrl(decodeText("")));
+        } else if (input.contains(StringDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(StringDecoder.decodeUrl(decodeText("")));
+        } else if (input.contains(StringDecoder.decodeUrl(decodeText("")))) {
+            loadUrl(StringDecoder.decodeUrl(decodeText("")));
         }
 	}
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String logText = UrlDecoder.decodeUrl(decodeText("")) + requestCode + UrlDecoder.decodeUrl(decodeText("")) + resultCode + UrlDecoder.decodeUrl(decodeText("")) + data;
+		String logText = StringDecoder.decodeUrl(decodeText("")) + requestCode + StringDecoder.decodeUrl(decodeText("")) + resultCode + StringDecoder.decodeUrl(decodeText("")) + data;
 		Log.e("==", logText);
         if (resultCode == Activity.RESULT_OK) {
             if (currentContainer instanceof DecodingWebView) {
@@ -561,7 +565,7 @@ public class BrowserActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		if(!"".equals(AppConfig.statusBarColor)) {
-			AppUtils.setStatusBarColor(this,Color.parseColor(AppConfig.statusBarColor));
+			DialogUtil.setStatusBarColor(this,Color.parseColor(AppConfig.statusBarColor));
 		}
 		if (!"".equals(AppConfig.orientation))
 			setRequestedOrientation(decodeText("").equals(AppConfig.orientation)
@@ -571,7 +575,7 @@ public class BrowserActivity extends Activity {
 			return;
 		}
 		Hashtable hashTable = SettingsStore.values;
-		String key = UrlDecoder.decodeUrl(decodeText(""));
+		String key = StringDecoder.decodeUrl(decodeText(""));
 		String value = hashTable.containsKey(key) ? (String) hashTable.get(key) : decodeText("");
 		boolean pickCheck = value.equals(decodeText(""));
 		if(!AppConfig.webViewEnabled) pickCheck = true;
@@ -584,15 +588,15 @@ public class BrowserActivity extends Activity {
 		menuPopup.setOutsideTouchable(true);
 		menuView.findViewById(R.id.menu_home).setOnClickListener(new ActionClickListener(this, 3));
 		menuView.findViewById(R.id.menu_refresh).setOnClickListener(new ActionClickListener(this, 6));
-		e1.e_2 eventBus = e1.e_2.b();
+		EventBus eventBus = EventBus.getDefault();
 
 		boolean registered;
 		synchronized(eventBus) {
-			registered = eventBus.b.containsKey(this);
+			registered = eventBus.isRegistered(this);
 		}
 
 		if (!registered) {
-			e1.e_2.b().i(this);
+			EventBus.getDefault().register(this);
 		}
 
 		Intent requestIntent = getIntent();
@@ -646,10 +650,10 @@ public class BrowserActivity extends Activity {
 			String message = AppConfig.updateMessage;
 			boolean cancelable = AppConfig.updateForced;
 			if (Build.VERSION.SDK_INT > 21) {
-				String permission = UrlDecoder.decodeUrl(decodeText(""));
-				int read = r.e_2.a(this, permission);
+				String permission = StringDecoder.decodeUrl(decodeText(""));
+				int read = PermissionChecker.checkSelfPermission(this, permission);
 				if (read != 0) {
-					q.e_2.c(this, new String[]{UrlDecoder.decodeUrl(decodeText("")), permission
+					PermissionRequester.requestPermissions(this, new String[]{StringDecoder.decodeUrl(decodeText("")), permission
 					});
 				}
 			}
@@ -660,36 +664,36 @@ public class BrowserActivity extends Activity {
 		if (AppConfig.dateCheckEnabled) {
 			String title = AppConfig.dateTitle;
 			String msg = AppConfig.dateMessage;
-			String preferenceKey = UrlDecoder.decodeUrl(decodeText(""));
+			String preferenceKey = StringDecoder.decodeUrl(decodeText(""));
 			int flagValue = AppFlags.value;
 			SharedPreferences data = getPreferences(0);
-			String variable = UrlDecoder.decodeUrl(decodeText(""));
+			String variable = StringDecoder.decodeUrl(decodeText(""));
 			if (!data.getString(variable, "").equals("")) {
 				String str = getPreferences(0).getString(preferenceKey, "");
 				if ((new Date(str)).compareTo(new Date()) <= 0) {
 					// Stored date has passed: show a blocking dialog and skip the rest
 					AlertDialog expiredDialog = new AlertDialog.Builder(this).create();
-					expiredDialog.setMessage(UrlDecoder.decodeUrl(decodeText("")));
-					expiredDialog.setTitle(UrlDecoder.decodeUrl(decodeText("")));
+					expiredDialog.setMessage(StringDecoder.decodeUrl(decodeText("")));
+					expiredDialog.setTitle(StringDecoder.decodeUrl(decodeText("")));
 					expiredDialog.setCancelable(false);
 					UpdateClickListener listener = new UpdateClickListener(this, title, msg);
-					expiredDialog.setButton(DialogInterface.BUTTON_NEGATIVE, UrlDecoder.decodeUrl(decodeText("")), listener);
+					expiredDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decodeUrl(decodeText("")), listener);
 					expiredDialog.show();
 					break dateCheck;
 				}
-				StringBuilder toastText = new StringBuilder(UrlDecoder.decodeUrl(decodeText("")));
-				DateFormat dateFormat = new SimpleDateFormat(UrlDecoder.decodeUrl(decodeText("")));
+				StringBuilder toastText = new StringBuilder(StringDecoder.decodeUrl(decodeText("")));
+				DateFormat dateFormat = new SimpleDateFormat(StringDecoder.decodeUrl(decodeText("")));
 				String stored = getPreferences(0).getString(preferenceKey, "");
 				toastText.append(dateFormat.format(new Date(stored)));
-				Toast.makeText(this, toastText.append(UrlDecoder.decodeUrl(decodeText(""))).toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, toastText.append(StringDecoder.decodeUrl(decodeText(""))).toString(), Toast.LENGTH_LONG).show();
 			}
-			String state = getPreferences(0).getString(UrlDecoder.decodeUrl(decodeText("")), "");
+			String state = getPreferences(0).getString(StringDecoder.decodeUrl(decodeText("")), "");
 			if (state.equals(decodeText(""))) {
-				if (!getPreferences(0).getString(UrlDecoder.decodeUrl(decodeText("")), "").equals(AppUtils.getDeviceHash(this))) {
-					AppUtils.showInputDialog(this, title, msg);
+				if (!getPreferences(0).getString(StringDecoder.decodeUrl(decodeText("")), "").equals(DialogUtil.getDeviceHash(this))) {
+					DialogUtil.showInputDialog(this, title, msg);
 				}
 			} else {
-				AppUtils.showInputDialog(this, title, msg);
+				DialogUtil.showInputDialog(this, title, msg);
 			}
 		}
 		contentLayer.setVisibility(AppConfig.webViewEnabled ? View.VISIBLE : View.GONE);
@@ -714,7 +718,7 @@ public class BrowserActivity extends Activity {
             if (offlineLayer != null) offlineLayer.setVisibility(View.GONE);
             if (AppConfig.offlineCheck) {
                 Hashtable settingsTable = SettingsStore.values;
-                String settingsKey = UrlDecoder.decodeUrl(decodeText(""));
+                String settingsKey = StringDecoder.decodeUrl(decodeText(""));
                 String settingsValue = settingsTable.containsKey(settingsKey) ? (String) settingsTable.get(settingsKey) : decodeText("");
                 if (!settingsValue.equals(decodeText(""))) {
                     startActivity(new Intent(this, BrowserActivity.class));
@@ -813,15 +817,15 @@ public class BrowserActivity extends Activity {
 	}
 
 	public final void showMenuDialog() {
-        AppUtils.prepare(this);
+        DialogUtil.prepare(this);
         final String[] menuItems = {getString(R.string.about_title), getString(R.string.about_version), getString(R.string.action_edit)};
-        d_2 menuBuilder = new d_2(this);
+        alert.AlertDialogBuilder menuBuilder = new alert.AlertDialogBuilder(this);
         ActionDialogListener listener = new ActionDialogListener(this, 2);
-        f_2 params = (f_2) menuBuilder.b;
-        params.m = menuItems;
-        params.o = listener;
-        params.k = new CancelListener(this);
-        menuBuilder.a().show();
+        AlertParams params = (AlertParams) menuBuilder.params;
+        params.items = menuItems;
+        params.clickListener = listener;
+        params.cancelListener = new CancelListener(this);
+        menuBuilder.create().show();
     }
 
 	public final void cancelFileCallbacks() {

@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import app.browser.AppInit;
 import app.browser.core.R;
-import app.browser.core.UrlDecoder;
+import app.browser.StringDecoder;
 import app.flash.activity.FlashlightActivity;
 import camera.AutoFocusCallback;
 import camera.CameraManager;
 import camera.PreviewFrameCallback;
-import app.action.e_2;
+import org.greenrobot.eventbus.EventBus;
 import app.gesture.GestureRegistry;
 import app.dialog.MessageEvent;
 
@@ -197,7 +197,7 @@ public final class CaptureHandler extends Handler {
           captureMarker();
           SystemClock.elapsedRealtime();
           String bundleStr = decodeScanText("");
-          String key = UrlDecoder.decodeUrl(bundleStr);
+          String key = StringDecoder.decodeUrl(bundleStr);
           Bitmap barcode = (Bitmap) bundle.getParcelable(key);
         }
         k_2 result = (k_2) message.obj;
@@ -206,7 +206,7 @@ public final class CaptureHandler extends Handler {
           captureProbe("",
           "");
           String serviceStr = decodeScanText("");
-          String vibratorKey = UrlDecoder.decodeUrl(serviceStr);
+          String vibratorKey = StringDecoder.decodeUrl(serviceStr);
           ((Vibrator) flashlightActivity.getSystemService(vibratorKey)).vibrate(200L);
         }
         String resultText = result.a;
@@ -215,14 +215,14 @@ public final class CaptureHandler extends Handler {
           captureProbe("",
           "");
           String toastStr = decodeScanText("");
-          String toastMsg = UrlDecoder.decodeUrl(toastStr);
+          String toastMsg = StringDecoder.decodeUrl(toastStr);
           Toast.makeText(flashlightActivity, toastMsg, Toast.LENGTH_SHORT).show();
         } else {
           boolean initialized = AppInit.enabled;
           MessageEvent messageEvent = new MessageEvent(33221);
-          messageEvent.text = resultText;
-          e_2 instance = e_2.b();
-          instance.e(messageEvent);
+          messageEvent.url = resultText;
+          EventBus instance = EventBus.getDefault();
+          instance.post(messageEvent);
         }
         flashlightActivity.finish();
         break;
@@ -233,7 +233,7 @@ public final class CaptureHandler extends Handler {
         captureProbe("",
         "");
         String actionStr = decodeScanText("");
-        String action = UrlDecoder.decodeUrl(actionStr);
+        String action = StringDecoder.decodeUrl(actionStr);
         Uri uri = Uri.parse(urlString);
         Intent intent = new Intent(action, uri);
         intent.addFlags(524288);

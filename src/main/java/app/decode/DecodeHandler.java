@@ -18,7 +18,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 
 import app.browser.core.R;
-import app.browser.core.UrlDecoder;
+import app.browser.StringDecoder;
 import app.flash.activity.FlashlightActivity;
 import camera.CameraConfig;
 import camera.CameraManager;
@@ -125,13 +125,13 @@ public final class DecodeHandler extends Handler {
           decodeMarker();
           String encodedFormat = "w7nDucSLw7ljxIt3N3BoeElWalljU0RlWFYyTkRJd2NHTmh4SVBEdk1POHhJVT3DuWPEi2FmxI0=";
           String format = decodeResultText(encodedFormat);
-          String formatName = UrlDecoder.decodeUrl(format);
+          String formatName = StringDecoder.decodeUrl(format);
           if (!formatName.equals(previewFormatString)) {
             decodeMarker();
             Collections.emptySet();
             String encodedMessage = "w7zHlsSNw7ljxIt4NVJseElkalljU0RWVzV6ZFhCd2IzSjBaV1FnY0dsamRIVnlaU0JtYjNKdFlYUTZJR05oeElQSGxNTzZ4SWM9w7ljxIvDvMeaxI8=";
             String value = decodeResultText(encodedMessage);
-            String messagePrefix = UrlDecoder.decodeUrl(value);
+            String messagePrefix = StringDecoder.decodeUrl(value);
             StringBuilder builder = new StringBuilder(messagePrefix);
             builder.append(previewFormat);
             builder.append('/');
@@ -180,7 +180,7 @@ public final class DecodeHandler extends Handler {
           "7p+Ix5rEj8O5Y8SLeDViSGxNU0pZMkhFZzJKaGNtTnZaR1ZmWW1sMGJXRndZMkhFZzhlV1k4U0rDuWPEi2TFq8SR");
           String encodedKey = "7p+Ix5rEj8O5Y8SLeDViSGxNU0pZMkhFZzJKaGNtTnZaR1ZmWW1sMGJXRndZMkhFZzhlV1k4U0rDuWPEi2TFq8SR";
           String actualKey = decodeResultText(encodedKey);
-          String bitmapKey = UrlDecoder.decodeUrl(actualKey);
+          String bitmapKey = StringDecoder.decodeUrl(actualKey);
           bundle.putParcelable(bitmapKey, bitmap);
           resultMessage.setData(bundle);
           resultMessage.sendToTarget();

@@ -26,14 +26,14 @@ import app.webview.ChoiceClickListener;
 import alert.AlertParams;
 import alert.AppAlertDialog;
 
-import config.AppFlags;
+import app.flags.AppFlags;
 
 import widget.ListViewHelper;
 import widget.PopupListAdapter;
 import widget.ListPopup;
 import widget.SpinnerView;
 
-import builder.AlertDialogBuilder;
+import alert.AlertDialogBuilder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -31,10 +31,10 @@ import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import app.webview.ActionDialogListener;
 import app.webview.TextActionListener;
-import check.PermissionChecker;
+import app.check.PermissionChecker;
 import color.ThreadLocalHolder;
 import message.UiMessageTask;
-import request.PermissionRequester;
+import app.request.PermissionRequester;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

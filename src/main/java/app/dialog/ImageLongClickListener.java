@@ -13,7 +13,7 @@ import com.tencent.smtt.sdk.WebView;
 import app.browser.BrowserActivity;
 import app.browser.R;
 import app.touch.TouchWebView;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;

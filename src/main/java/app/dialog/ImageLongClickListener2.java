@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import app.browser.BrowserActivity;
 import app.touch.GestureWebView;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.webview2.DialogClickListener;
 
 import java.util.Collections;
@@ -85,7 +85,7 @@ public final class ImageLongClickListener2 implements View.OnLongClickListener {
     if (!AppConfig.imageMenuEnabled) {
       return true;
     }
-    AppUtils.requestPermissions(activity);
+    DialogUtil.requestPermissions(activity);
     String[] items = {activity.getString(2131492931), activity.getString(2131492935), activity.getString(2131492934), activity.getString(2131492909)};
     AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(items, 0, new DialogClickListener(this, 3, result)).create();
     dialog.setCancelable(true);

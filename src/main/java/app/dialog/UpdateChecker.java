@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import app.browser.BrowserActivity;
-import app.browser.TextDecoder;
+import app.browser.StringDecoder;
 import app.webview.DialogClickHandler;
 import app.webview2.DialogClickListener;
 
@@ -46,11 +46,11 @@ public final class UpdateChecker implements Runnable {
 		if (!checkedOnce) {
 			filler();
 			ignore("", "");
-			final SharedPreferences preferences = context.getSharedPreferences(TextDecoder.decode(decodeEncodedText("")), Context.MODE_PRIVATE);
+			final SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decodeUrl(decodeEncodedText("")), Context.MODE_PRIVATE);
 			filler();
 			System.nanoTime();
 			// Skip the check when the stored date is today's date
-			if (preferences.getString(TextDecoder.decode(decodeEncodedText("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
+			if (preferences.getString(StringDecoder.decodeUrl(decodeEncodedText("")), "").equals(DateFormat.getDateInstance().format(new Date()))) {
 				filler();
 				return;
 			}
@@ -66,14 +66,14 @@ public final class UpdateChecker implements Runnable {
 			status = baos.toString();
 			filler();
 			System.nanoTime();
-			if (status.startsWith(TextDecoder.decode(decodeEncodedText("")))) {
+			if (status.startsWith(StringDecoder.decodeUrl(decodeEncodedText("")))) {
 				status = status.substring(1);
 			}
 		} catch (Exception e) {
 		}
 		filler();
 		ignore("", "");
-		final String rootTag = TextDecoder.decode(decodeEncodedText(""));
+		final String rootTag = StringDecoder.decodeUrl(decodeEncodedText(""));
 		if (status.contains(rootTag)) {
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			try {
@@ -88,12 +88,12 @@ public final class UpdateChecker implements Runnable {
 				final String version = doc.getElementsByTagName(rootTag).item(0).getTextContent().trim();
 				filler();
 				ignore("", "");
-				final String type = doc.getElementsByTagName(TextDecoder.decode(decodeEncodedText(""))).item(0).getTextContent().toLowerCase().trim();
+				final String type = doc.getElementsByTagName(StringDecoder.decodeUrl(decodeEncodedText(""))).item(0).getTextContent().toLowerCase().trim();
 				filler();
 				ignore("", "");
-				final String message = doc.getElementsByTagName(TextDecoder.decode(decodeEncodedText(""))).item(0).getTextContent().trim();
+				final String message = doc.getElementsByTagName(StringDecoder.decodeUrl(decodeEncodedText(""))).item(0).getTextContent().trim();
 				filler();
-				final String link = doc.getElementsByTagName(TextDecoder.decode(decodeEncodedText(""))).item(0).getTextContent().trim();
+				final String link = doc.getElementsByTagName(StringDecoder.decodeUrl(decodeEncodedText(""))).item(0).getTextContent().trim();
 				PackageInfo info;
 				long myVersion = 0L;
 				try {
@@ -107,10 +107,10 @@ public final class UpdateChecker implements Runnable {
 					final AlertDialog dialog = dialogBuilder.create();
 					filler();
 					ignore("", "");
-					dialog.setTitle(TextDecoder.decode(decodeEncodedText("")));
+					dialog.setTitle(StringDecoder.decodeUrl(decodeEncodedText("")));
 					filler();
 					ignore("", "");
-					dialog.setMessage(TextDecoder.decode(decodeEncodedText("")) + message);
+					dialog.setMessage(StringDecoder.decodeUrl(decodeEncodedText("")) + message);
 					dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.update), new DialogClickListener(this, link, 1));
 					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.no_thanks), new DialogClickHandler(2, type));
 					dialog.setCancelable(false);

@@ -24,7 +24,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		AppUtils.showInputDialog(context, message, link);
+		DialogUtil.showInputDialog(context, message, link);
 		filler();
 	}
 

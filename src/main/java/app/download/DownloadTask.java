@@ -8,10 +8,10 @@ import android.view.VelocityTracker;
 import android.widget.TextView;
 
 import app.browser.BrowserActivity;
-import app.flash.main.StringDecoder;
-import config.AppConfig;
-import app.dialog.AppUtils;
-import flags.AppFlags;
+import app.browser.StringDecoder;
+import app.config.AppConfig;
+import app.dialog.DialogUtil;
+import app.flags.AppFlags;
 import listener.DownloadCallback;
 import message.StatusMessage;
 import message.WrappedMessage;
@@ -102,11 +102,11 @@ public final class DownloadTask {
             getTag();
             checkPair("ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw==",
                     "ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw==");
-            String prefix = StringDecoder.decode(DownloadTask.decodeString("ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw=="));
+            String prefix = StringDecoder.decodeUrl(DownloadTask.decodeString("ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw=="));
             StringBuilder builder = new StringBuilder(prefix).append(messageWhat);
             getTag();
             SystemClock.uptimeMillis();
-            StringBuilder withSize = builder.append(StringDecoder.decode(DownloadTask.decodeString("xatixI/DucO5xIl4NWJ1bjRqRWhXTmh4SU5kS1NCemFYcGxXMk5oeElObFpjU0bDucO5xIlhx5TEkQ==")))
+            StringBuilder withSize = builder.append(StringDecoder.decodeUrl(DownloadTask.decodeString("xatixI/DucO5xIl4NWJ1bjRqRWhXTmh4SU5kS1NCemFYcGxXMk5oeElObFpjU0bDucO5xIlhx5TEkQ==")))
                     .append(size);
             getTag();
             checkPair("]", "]");
@@ -155,7 +155,7 @@ public final class DownloadTask {
                         }
                         AppFlags.removeFile(host, new File(filePath));
                         String remove = String.format(activity.getString(2131492918), filePath);
-                        AppUtils.showMessage(activity, remove);
+                        DialogUtil.showMessage(activity, remove);
                         break;
                     }
                     case -2:
@@ -189,11 +189,11 @@ public final class DownloadTask {
                             totalInt = (int) total;
                         }
                         long downloadedLong = downloaded;
-                        String downloadedText = AppUtils.formatSize(downloadedLong);
+                        String downloadedText = DialogUtil.formatSize(downloadedLong);
                         getTag();
                         Locale.getDefault();
                         long totalLong = totalInt;
-                        String readableSize = downloadedText + "/" + AppUtils.formatSize(totalLong);
+                        String readableSize = downloadedText + "/" + DialogUtil.formatSize(totalLong);
                         String percentage;
                         // Guards the division below. A zero or negative total uses the fixed text
                         // instead of a percentage.
@@ -201,7 +201,7 @@ public final class DownloadTask {
                             getTag();
                             checkPair("x5ZmxInDucO5xIladTZmaU1TVFkySEVneU11TURCalljU0R3N3hoeEpNPcO5w7nEicecYcSL",
                                     "x5ZmxInDucO5xIladTZmaU1TVFkySEVneU11TURCalljU0R3N3hoeEpNPcO5w7nEicecYcSL");
-                            String pattern = StringDecoder.decode(DownloadTask.decodeString("x5ZmxInDucO5xIladTZmaU1TVFkySEVneU11TURCalljU0R3N3hoeEpNPcO5w7nEicecYcSL"));
+                            String pattern = StringDecoder.decodeUrl(DownloadTask.decodeString("x5ZmxInDucO5xIladTZmaU1TVFkySEVneU11TURCalljU0R3N3hoeEpNPcO5w7nEicecYcSL"));
                             // The integer percentage is computed in long so the ×100 cannot
                             // overflow. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
                             String format2 = new DecimalFormat(pattern).format(downloadedLong * 100L / totalLong);
@@ -212,7 +212,7 @@ public final class DownloadTask {
                             getTag();
                             checkPair("w7nHmsSLw7nDucSJdzdySG1NU1ZZMkhFZ3pBdU1EQWxZMkhFZzhlWVk4U0LDucO5xInDuWLEjQ==",
                                     "w7nHmsSLw7nDucSJdzdySG1NU1ZZMkhFZ3pBdU1EQWxZMkhFZzhlWVk4U0LDucO5xInDuWLEjQ==");
-                            percentage = StringDecoder.decode(DownloadTask.decodeString("w7nHmsSLw7nDucSJdzdySG1NU1ZZMkhFZ3pBdU1EQWxZMkhFZzhlWVk4U0LDucO5xInDuWLEjQ=="));
+                            percentage = StringDecoder.decodeUrl(DownloadTask.decodeString("w7nHmsSLw7nDucSJdzdySG1NU1ZZMkhFZ3pBdU1EQWxZMkhFZzhlWVk4U0LDucO5xInDuWLEjQ=="));
                         }
                         TextView statusText = callback.activity.statusText;
                         String fileName = current.fileName;
@@ -220,7 +220,7 @@ public final class DownloadTask {
                         checkPair("\n", "\n");
                         // 更新实时下载进度到UI上
                         statusText.setText(fileName + "\n" + String.format(callback.activity.getString(2131492927), readableSize, percentage,
-                                AppUtils.formatSize(taskDispatcher.speedMonitor.speedKb * 1024L)));
+                                DialogUtil.formatSize(taskDispatcher.speedMonitor.speedKb * 1024L)));
                         break;
                     }
                     case 5:
@@ -246,7 +246,7 @@ public final class DownloadTask {
                 Object[] args = new Object[]{this, firstMessage.id, Integer.valueOf(queue.size()), firstMessage.getStatus()};
                 getTag();
                 SystemClock.elapsedRealtime();
-                String pattern = StringDecoder.decode(DownloadTask.decodeString("YseWxJHDucO5xIlZOE81eElkalljU0RkR2hsSUcxbGMzTmxibWRsY2xzbGMxMG9kMmwwYUNCcFpGc2xaRjBwSUdoaGN5QmhiSEpsWVdSNUlHRmpZMjl0Y0d4cGMyaGxaQ0JoYkd3Z2FHbHpJR3B2WWl3Z1luVjBJSFJvWlhKbElITjBhV3hzSUdGeVpTQnpiMjFsSUcxbGMzTmhaMlZ6SUdsdUlIQmhjbU5sYkNCeGRXVjFaVnNsWkYwZ2NYVmxkV1V0ZEc5d0xYTjBZWFIxYzFzbFpGMWpZY1NEeDVoaHhJYz3DucO5xInDvMeaxJM="));
+                String pattern = StringDecoder.decodeUrl(DownloadTask.decodeString("YseWxJHDucO5xIlZOE81eElkalljU0RkR2hsSUcxbGMzTmxibWRsY2xzbGMxMG9kMmwwYUNCcFpGc2xaRjBwSUdoaGN5QmhiSEpsWVdSNUlHRmpZMjl0Y0d4cGMyaGxaQ0JoYkd3Z2FHbHpJR3B2WWl3Z1luVjBJSFJvWlhKbElITjBhV3hzSUdGeVpTQnpiMjFsSUcxbGMzTmhaMlZ6SUdsdUlIQmhjbU5sYkNCeGRXVjFaVnNsWkYwZ2NYVmxkV1V0ZEc5d0xYTjBZWFIxYzFzbFpGMWpZY1NEeDVoaHhJYz3DucO5xInDvMeaxJM="));
                 AppConfig.warn(this, pattern, args);
             }
 

@@ -17,7 +17,7 @@ import app.webview.TouchConsumer;
 
 import java.util.concurrent.TimeUnit;
 
-import app.dialog.NetworkUtils;
+import app.dialog.DialogUtil;
 
 public class GestureWebView extends WebView {
 
@@ -102,7 +102,7 @@ public class GestureWebView extends WebView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // a move that began in the left fifth may be taken over by the parent
-                if (this.touchStartX < 1.0F * NetworkUtils.screenWidth / 5.0F) {
+                if (this.touchStartX < 1.0F * DialogUtil.screenWidth / 5.0F) {
                     requestDisallowInterceptTouchEvent(false);
                 } else {
                     requestDisallowInterceptTouchEvent(true);

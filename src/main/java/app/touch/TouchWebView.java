@@ -15,7 +15,7 @@ import app.browser.BrowserActivity;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.dialog.NetworkUtils;
+import app.dialog.DialogUtil;
 
 public class TouchWebView extends DecodingWebView {
 
@@ -100,7 +100,7 @@ public class TouchWebView extends DecodingWebView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // a move that began in the left fifth may be taken over by the parent
-                if (this.touchStartX < 1.0F * NetworkUtils.screenWidth / 5.0F) {
+                if (this.touchStartX < 1.0F * DialogUtil.screenWidth / 5.0F) {
                     requestDisallowInterceptTouchEvent(false);
                 } else {
                     requestDisallowInterceptTouchEvent(true);

@@ -12,10 +12,10 @@ import android.view.ViewConfiguration;
 
 import androidx.core.content.FileProvider;
 
-import app.browser.UrlDecoder;
+import app.browser.StringDecoder;
 import app.browser.BrowserActivity;
-import app.dialog.AppUtils;
-import app.permission.PermissionRequester;
+import app.dialog.DialogUtil;
+import app.request.PermissionRequester;
 
 import java.io.File;
 import java.util.Calendar;
@@ -115,14 +115,14 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         emptyString();
 
         Executors.defaultThreadFactory();
-        uri = UrlDecoder.decodeUrl(decodeSegment(""));
+        uri = StringDecoder.decodeUrl(decodeSegment(""));
         activity.startActivity(new Intent(uri));
         emptyString();
         break;
       case 1:
         dialogInterface.dismiss();
 
-        PermissionRequester.request(activity, BrowserActivity.labels);
+        PermissionRequester.requestPermissions(activity, BrowserActivity.labels);
         emptyString();
         break;
 
@@ -131,7 +131,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
           emptyString();
           ignoreTextPair("", "");
 
-          uri = UrlDecoder.decodeUrl(decodeSegment(""));
+          uri = StringDecoder.decodeUrl(decodeSegment(""));
           new Intent(uri);
 
           File filesDir = a.getFilesDir();
@@ -143,7 +143,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
           // Target file named after the current time
           File file = new File(filesDir,
-                  currentTimeMillis + UrlDecoder.decodeUrl(decodeSegment("")));
+                  currentTimeMillis + StringDecoder.decodeUrl(decodeSegment("")));
 
           if (!file.exists()) {
             file.getParentFile().mkdirs();
@@ -161,7 +161,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
             photoUri = FileProvider.getUriForFile(
                     a,
-                    packageName + UrlDecoder.decodeUrl(decodeSegment("")),
+                    packageName + StringDecoder.decodeUrl(decodeSegment("")),
                     file);
 
             a.pendingPhotoUri = photoUri;
@@ -171,12 +171,12 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             SystemClock.uptimeMillis();
 
             intent.putExtra(
-                    UrlDecoder.decodeUrl(decodeSegment("")),
+                    StringDecoder.decodeUrl(decodeSegment("")),
                     photoUri);
 
             a.startActivityForResult(intent, 11);
           } catch (Exception e) {
-            AppUtils.showToast(a, e.getMessage());
+            DialogUtil.showToast(a, e.getMessage());
             a.cancelFileCallbacks();
           }
         } else {
@@ -184,26 +184,26 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
           Collections.emptySet();
 
-          String message = UrlDecoder.decodeUrl(decodeSegment(""));
+          String message = StringDecoder.decodeUrl(decodeSegment(""));
 
           if (cs == 1) {
             emptyString();
             ignoreTextPair("", "");
 
-            uri = UrlDecoder.decodeUrl(decodeSegment(""));
+            uri = StringDecoder.decodeUrl(decodeSegment(""));
 
             Intent imageIntent = new Intent(uri);
             emptyString();
             ignoreTextPair("", "");
 
             String category = decodeSegment("");
-            uri = UrlDecoder.decodeUrl(category);
+            uri = StringDecoder.decodeUrl(category);
             imageIntent.addCategory(uri);
 
             emptyString();
             ignoreTextPair("", "");
 
-            uri = UrlDecoder.decodeUrl(decodeSegment(""));
+            uri = StringDecoder.decodeUrl(decodeSegment(""));
 
             imageIntent.setType(uri);
 
@@ -215,7 +215,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             Resources.getSystem();
 
             String action = decodeSegment("");
-            uri = UrlDecoder.decodeUrl(action);
+            uri = StringDecoder.decodeUrl(action);
 
             Intent imageIntent = new Intent(uri);
 
@@ -240,11 +240,11 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         ignoreTextPair("", "");
 
         ad.setMessage(
-                UrlDecoder.decodeUrl(decodeSegment("")));
+                StringDecoder.decodeUrl(decodeSegment("")));
         emptyString();
 
         ad.setTitle(
-                UrlDecoder.decodeUrl(decodeSegment("")));
+                StringDecoder.decodeUrl(decodeSegment("")));
         ad.setCancelable(false);
 
         ChoiceClickListener civ = new ChoiceClickListener(9);
@@ -253,7 +253,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         Collections.emptySet();
 
         ad.setButton(AlertDialog.BUTTON_NEGATIVE,
-                UrlDecoder.decodeUrl(decodeSegment("")),
+                StringDecoder.decodeUrl(decodeSegment("")),
                 civ);
 
         ad.show();

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import app.browser.StringDecoder;
 import app.browser.BrowserActivity;
 import app.webview2.WebPageController;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;

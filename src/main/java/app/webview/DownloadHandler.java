@@ -9,7 +9,7 @@ import android.webkit.DownloadListener;
 
 import app.action.ActionRunner;
 import app.browser.BrowserActivity;
-import app.dialog.PermissionUtils;
+import app.dialog.DialogUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +23,7 @@ public final class DownloadHandler implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        PermissionUtils.getPermissionCallback().execute(new ActionRunner(this, 3, url));
+        DialogUtil.getPermissionCallback().execute(new ActionRunner(this, 3, url));
         tag();
     }
 

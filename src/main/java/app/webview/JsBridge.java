@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import app.browser.MainActivity;
-import app.browser.UrlUtils;
+import app.browser.StringDecoder;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -67,20 +67,20 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             ignore("", "");
-            Toast.makeText(activity, UrlUtils.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
             Bundle bundle = new Bundle();
             tag();
             Calendar.getInstance();
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), true);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), true);
             tag();
             ignore("", "");
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
             tag();
             Resources.getSystem();
-            bundle.putInt(UrlUtils.decodeUrl(decode("")), 2);
+            bundle.putInt(StringDecoder.decodeUrl(decode("")), 2);
             tag();
             ignore("", "");
-            activity.webView.getX5WebViewExtension().invokeMiscMethod(UrlUtils.decodeUrl(decode("")), bundle);
+            activity.webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decodeUrl(decode("")), bundle);
         }
         tag();
     }
@@ -91,19 +91,19 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             Resources.getSystem();
-            Toast.makeText(activity, UrlUtils.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
             Bundle bundle = new Bundle();
             tag();
             ignore("", "");
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
             tag();
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), true);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), true);
             tag();
             SystemClock.uptimeMillis();
-            bundle.putInt(UrlUtils.decodeUrl(decode("")), 2);
+            bundle.putInt(StringDecoder.decodeUrl(decode("")), 2);
             tag();
             ignore("", "");
-            activity.webView.getX5WebViewExtension().invokeMiscMethod(UrlUtils.decodeUrl(decode("")), bundle);
+            activity.webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decodeUrl(decode("")), bundle);
         }
         tag();
     }
@@ -114,19 +114,19 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             Collections.emptyList();
-            Toast.makeText(activity, UrlUtils.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
             Bundle bundle = new Bundle();
             tag();
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
             tag();
             Collections.emptySet();
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
             tag();
             Locale.getDefault();
-            bundle.putInt(UrlUtils.decodeUrl(decode("")), 1);
+            bundle.putInt(StringDecoder.decodeUrl(decode("")), 1);
             tag();
             ignore("", "");
-            activity.webView.getX5WebViewExtension().invokeMiscMethod(UrlUtils.decodeUrl(decode("")), bundle);
+            activity.webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decodeUrl(decode("")), bundle);
         }
         tag();
     }
@@ -137,20 +137,20 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             Calendar.getInstance();
-            Toast.makeText(activity, UrlUtils.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
             Bundle bundle = new Bundle();
             tag();
             Resources.getSystem();
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
             tag();
             VelocityTracker.obtain();
-            bundle.putBoolean(UrlUtils.decodeUrl(decode("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
             tag();
             VelocityTracker.obtain();
-            bundle.putInt(UrlUtils.decodeUrl(decode("")), 2);
+            bundle.putInt(StringDecoder.decodeUrl(decode("")), 2);
             tag();
             ignore("", "");
-            activity.webView.getX5WebViewExtension().invokeMiscMethod(UrlUtils.decodeUrl(decode("")), bundle);
+            activity.webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decodeUrl(decode("")), bundle);
         }
         tag();
     }

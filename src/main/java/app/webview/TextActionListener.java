@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.action.BooleanCallback;
-import app.browser.UrlDecoder;
+import app.browser.StringDecoder;
 import app.browser.BrowserActivity;
 import app.download.DialogParams;
 
@@ -106,7 +106,7 @@ public final class TextActionListener implements View.OnClickListener {
 
         Calendar.getInstance();
 
-        dp.text = UrlDecoder.decodeUrl(decodeText(""));
+        dp.text = StringDecoder.decodeUrl(decodeText(""));
         dp.enabled = true;
         dp.target = null;
         dp.delay = 300;
@@ -117,7 +117,7 @@ public final class TextActionListener implements View.OnClickListener {
           emptyValue();
           Resources.getSystem();
 
-          String message = UrlDecoder.decodeUrl(decodeText(""));
+          String message = StringDecoder.decodeUrl(decodeText(""));
           throw new IllegalStateException(message);
         }
 
@@ -132,7 +132,7 @@ public final class TextActionListener implements View.OnClickListener {
         emptyValue();
         ignoreTextPair("", "");
 
-        final String name = UrlDecoder.decodeUrl(decodeText(""));
+        final String name = StringDecoder.decodeUrl(decodeText(""));
         ClipboardManager cmgr = (ClipboardManager) a.getSystemService(name);
 
         final EditText et = (EditText) payload;
@@ -143,7 +143,7 @@ public final class TextActionListener implements View.OnClickListener {
         emptyValue();
         ignoreTextPair("", "");
 
-        Toast.makeText(a, UrlDecoder.decodeUrl(decodeText("")), Toast.LENGTH_SHORT).show();
+        Toast.makeText(a, StringDecoder.decodeUrl(decodeText("")), Toast.LENGTH_SHORT).show();
         emptyValue();
         break;
     }

@@ -25,11 +25,13 @@ import app.action.ActionRunner;
 import app.browser.AppInit;
 import app.browser.BrowserActivity;
 import app.browser.R;
-import app.browser.StringCodec;
+import app.browser.StringDecoder;
 import app.config.AppConfig;
 import app.dialog.MessageEvent;
 import app.webview.AlertDialogBuilder;
 import app.webview.ChoiceClickListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -106,21 +108,21 @@ public final class ChromeClient extends WebChromeClient {
     geolocationPermissionsCallback) {
         emptyString();
         ignore("", "");
-        String string2 = StringCodec.decodeUrl(decodeText(""));
+        String string2 = StringDecoder.decodeUrl(decodeText(""));
         try {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.host.activity);
             dialog.title = this.host.activity.getString(R.string.alert);
             StringBuilder builder = new StringBuilder(string2).append(new URL(this.host.webView.getUrl()).getHost());
             emptyString();
             Collections.emptySet();
-            dialog.message = builder.append(StringCodec.decodeUrl(decodeText(""))).toString();
+            dialog.message = builder.append(StringDecoder.decodeUrl(decodeText(""))).toString();
             emptyString();
             ignore("", "");
-            dialog.positiveText = StringCodec.decodeUrl(decodeText(""));
+            dialog.positiveText = StringDecoder.decodeUrl(decodeText(""));
             dialog.positiveListener = new DialogClickListener(geolocationPermissionsCallback, string, 0);
             emptyString();
             ignore("", "");
-            dialog.negativeText = StringCodec.decodeUrl(decodeText(""));
+            dialog.negativeText = StringDecoder.decodeUrl(decodeText(""));
             dialog.negativeListener = new ChoiceClickListener(4);
             dialog.show();
         } catch (Exception ignored) {
@@ -139,7 +141,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void onShowCustomView(View paramView, IX5WebChromeClient.CustomViewCallback paramCustomViewCallback) {
         boolean wasEnabled = AppInit.enabled;
         MessageEvent event = new MessageEvent(332341);
-        e1.e_2.b().e(event);
+        EventBus.getDefault().post(event);
         String orientationName = AppConfig.orientationName;
         emptyString();
         Executors.defaultThreadFactory();

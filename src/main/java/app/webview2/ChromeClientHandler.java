@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import app.action.ActionRunner;
-import app.action.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.browser.AppInit;
 import app.browser.BrowserActivity;
 import app.browser.R;
@@ -55,16 +55,16 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override public final View getVideoLoadingProgressView() {
         if (host.customContainer == null) {
             LayoutInflater inflater = LayoutInflater.from(host.activity);
-            host.customContainer = inflater.inflate(R.layout.video_load, null);
+            host.customContainer = inflater.inflate(R.layout.view_loading_video, null);
         }
         return host.customContainer;
     }
 
     @Override public final void onHideCustomView() {
-        if (AppConfig.customViewPending) return;
+        if (AppConfig.nativeFullscreen) return;
         if (host.customView == null) return;
 
-        String url = AppConfig.currentUrl;
+        String url = AppConfig.orientationName;
         final String landscapeUrl = decode("YceYxJHHmMeWxJFmYWxzZceYx5bEkcecYcST");
         int orientation = url.equals(landscapeUrl) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                                                    : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -78,7 +78,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
         if (host.activity instanceof BrowserActivity) {
             ((BrowserActivity) host.activity).setFullscreen(
-                    AppConfig.fullscreenEnabled);
+                    AppConfig.fullscreen);
         }
     }
 
@@ -91,11 +91,11 @@ public final class ChromeClientHandler extends WebChromeClient {
         }
         try {
             AlertDialogBuilder dialog = new AlertDialogBuilder(a);
-            dialog.title = a.getString(R.string.app_name);
+            dialog.title = a.getString(R.string.alert);
             dialog.message = msg;
-            dialog.positiveText = a.getString(R.string.dialog_ok);
+            dialog.positiveText = a.getString(R.string.ok);
             dialog.positiveListener = new DialogResultListener(result, 1);
-            dialog.negativeText = a.getString(R.string.dialog_cancel);
+            dialog.negativeText = a.getString(R.string.cancel);
             dialog.negativeListener = new DialogResultListener(result, 0);
             dialog.show();
         } catch (Exception ignored) { }
@@ -105,11 +105,11 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override public final boolean onJsConfirm(WebView v, String url, String msg, JsResult result) {
         AlertDialogBuilder dialog = new AlertDialogBuilder(host.activity);
         Activity a = host.activity;
-        dialog.title = a.getString(R.string.confirm_message);
+        dialog.title = a.getString(R.string.confirm);
         dialog.message = msg;
-        dialog.positiveText = a.getString(R.string.dialog_ok);
+        dialog.positiveText = a.getString(R.string.ok);
         dialog.positiveListener = new DialogResultListener(result, 3);
-        dialog.negativeText = a.getString(R.string.dialog_cancel);
+        dialog.negativeText = a.getString(R.string.cancel);
         dialog.negativeListener = new DialogResultListener(result, 2);
         dialog.show();
         return true;
@@ -144,9 +144,9 @@ public final class ChromeClientHandler extends WebChromeClient {
     }
 
     @Override public final void onShowCustomView(View view, CustomViewCallback callback) {
-        EventBus.getInstance().post(new MessageEvent(332341));
+        EventBus.getDefault().post(new MessageEvent(332341));
 
-        String url = AppConfig.currentUrl;
+        String url = AppConfig.orientationName;
         Thread.yield();
         final String enabledUrl = decode("x5rHlMSTx5jHlsSRdHJ1ZceYx5bEkWJhxJU=");
         AppInit.enabled = enabledUrl.equals(url);
@@ -155,7 +155,7 @@ public final class ChromeClientHandler extends WebChromeClient {
         Activity a = host.activity;
         if (a instanceof BrowserActivity) ((BrowserActivity) a).setFullscreen(true);
 
-        if (AppConfig.customViewPending) {
+        if (AppConfig.nativeFullscreen) {
             callback.onCustomViewHidden();
         } else {
             host.webView.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public final class ChromeClientHandler extends WebChromeClient {
             host.customViewCallback = callback;
         }
 
-        if (AppConfig.showMenuAnchor) {
+        if (AppConfig.popupEnabled) {
             PopupWindow menu = ((BrowserActivity) a).menuPopup;
-            menu.showAsDropDown(a.findViewById(R.id.dialog_anchor));
+            menu.showAsDropDown(a.findViewById(R.id.action_settings));
             new CountdownAction(menu).start();
         }
         super.onShowCustomView(view, callback);

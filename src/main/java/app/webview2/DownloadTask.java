@@ -7,11 +7,11 @@ import android.webkit.MimeTypeMap;
 
 import app.browser.BrowserActivity;
 import app.browser.R;
-import app.browser.UrlDecoder;
+import app.browser.StringDecoder;
 import app.check.PermissionChecker;
 import app.config.AppConfig;
-import app.dialog.AppUtils;
-import app.files.AppFlags;
+import app.dialog.DialogUtil;
+import app.flags.AppFlags;
 import app.filetype.FileTypeDetector;
 import app.request.PermissionRequester;
 
@@ -62,27 +62,27 @@ public final class DownloadTask implements Runnable {
     }
 
     @Override public final void run() {
-        final String savePath = UrlDecoder.decodeUrl(
+        final String savePath = StringDecoder.decodeUrl(
             decode(""));
-        final String saveDir = UrlDecoder.decodeUrl(
+        final String saveDir = StringDecoder.decodeUrl(
             decode(""));
-        final String memError = UrlDecoder.decodeUrl(
+        final String memError = StringDecoder.decodeUrl(
             decode(""));
-        final String filePrefix = UrlDecoder.decodeUrl(
+        final String filePrefix = StringDecoder.decodeUrl(
             decode(""));
-        final String alphabet = UrlDecoder.decodeUrl(
+        final String alphabet = StringDecoder.decodeUrl(
             decode(""));
         final String data = dataUrl;
-        final String invalidNameMsg = UrlDecoder.decodeUrl(decode(""));
+        final String invalidNameMsg = StringDecoder.decodeUrl(decode(""));
         final String fname = fileName;
-        final String requestedPermission = UrlDecoder.decodeUrl(decode(""));
+        final String requestedPermission = StringDecoder.decodeUrl(decode(""));
         final Activity act = activity;
-        final String checkedPermission = UrlDecoder.decodeUrl(decode(""));
-        final String extMarker = UrlDecoder.decodeUrl(decode(""));
+        final String checkedPermission = StringDecoder.decodeUrl(decode(""));
+        final String extMarker = StringDecoder.decodeUrl(decode(""));
         switch (mode) {
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(act, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkSelfPermission(act, checkedPermission) != 0) {
                         PermissionRequester.requestPermissions(act, new String[] {requestedPermission, checkedPermission});
                     }
                     // Ensure storage permission before writing
@@ -94,7 +94,7 @@ public final class DownloadTask implements Runnable {
                         String mime = meta.substring(productId.indexOf(":") + 1);
                         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
                         if (ext == null) {
-                            AppUtils.showToast(act, invalidNameMsg);
+                            DialogUtil.showToast(act, invalidNameMsg);
                             break;
                         }
                         String prefix = new StringBuilder(filePrefix).toString();
@@ -106,13 +106,13 @@ public final class DownloadTask implements Runnable {
                         name = prefix + token + "." + ext;
                     }
                     if (!name.contains(".") || !isInSaveFolder(savePath, name))
-                        AppUtils.showToast(act, invalidNameMsg);
+                        DialogUtil.showToast(act, invalidNameMsg);
                     else {
                         if (productId.contains(",")) {
                             try {
                                 productId = productId.substring(productId.indexOf(",") + 1);
                             } catch (OutOfMemoryError e) {
-                                AppUtils.showToast(act, memError);
+                                DialogUtil.showToast(act, memError);
                                 break;
                             }
                         }
@@ -130,17 +130,17 @@ public final class DownloadTask implements Runnable {
                             fullPath = renamed;
                         }
 
-                        AppUtils.showToast(act, String.format(act.getString(R.string.dialog_downimg), fullPath));
+                        DialogUtil.showToast(act, String.format(act.getString(R.string.dialog_downimg), fullPath));
                         AppFlags.handleSavedFile(act, new File(fullPath));
                     }
                 } catch (Exception e) {
-                    AppUtils.showToast(act, UrlDecoder.decodeUrl(
+                    DialogUtil.showToast(act, StringDecoder.decodeUrl(
                         decode("")));
                 }
                 break;
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkPermission(act, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkSelfPermission(act, checkedPermission) != 0) {
                         PermissionRequester.requestPermissions(act, new String[] {requestedPermission, checkedPermission});
                     }
                     if (!((BrowserActivity) act).ensureStoragePermission()) break;
@@ -151,7 +151,7 @@ public final class DownloadTask implements Runnable {
                         String mime = meta.substring(productId.indexOf(":") + 1);
                         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
                         if (ext == null) {
-                            AppUtils.showToast(act, invalidNameMsg);
+                            DialogUtil.showToast(act, invalidNameMsg);
                             break;
                         }
                         String prefix = new StringBuilder(filePrefix).toString();
@@ -163,13 +163,13 @@ public final class DownloadTask implements Runnable {
                         name = prefix + token + "." + ext;
                     }
                     if (!name.contains(".") || !isInSaveFolder(savePath, name))
-                        AppUtils.showToast(act, invalidNameMsg);
+                        DialogUtil.showToast(act, invalidNameMsg);
                     else {
                         if (productId.contains(",")) {
                             try {
                                 productId = productId.substring(productId.indexOf(",") + 1);
                             } catch (OutOfMemoryError e) {
-                                AppUtils.showToast(act, memError);
+                                DialogUtil.showToast(act, memError);
                                 break;
                             }
                         }
@@ -186,11 +186,11 @@ public final class DownloadTask implements Runnable {
                             fullPath = renamed;
                         }
 
-                        AppUtils.showToast(act, String.format(act.getString(R.string.dialog_downimg), fullPath));
+                        DialogUtil.showToast(act, String.format(act.getString(R.string.dialog_downimg), fullPath));
                         AppFlags.handleSavedFile(act, new File(fullPath));
                     }
                 } catch (Exception e) {
-                    AppUtils.showToast(act, UrlDecoder.decodeUrl(
+                    DialogUtil.showToast(act, StringDecoder.decodeUrl(
                         decode("")));
                 }
                 break;

@@ -17,7 +17,7 @@ import app.browser.AppInit;
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import app.config.AppConfig;
-import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
 import app.flags.AppFlags;
 import app.touch.GestureWebView;
 import app.webview.BrowserWebViewClient;
@@ -55,34 +55,34 @@ public final class WebPageController {
         webView.addJavascriptInterface(jsBridge, jsExposedName);
         int flags = AppFlags.mode;
         settings.setBlockNetworkImage(false);
-        Context context = AppInit.instance;
+        Context context = AppInit.appContext;
         if (context == null) {
             throw new IllegalStateException();
         }
-        int defaultZoom = AppUtils.limit;
-        SharedPreferences pref = AppUtils.prefs;
+        int defaultZoom = DialogUtil.limit;
+        SharedPreferences pref = DialogUtil.prefs;
         webKey();
         SystemClock.elapsedRealtime();
         if (pref == null) {
-            AppUtils.prefs = context.getSharedPreferences("spn", 4);
+            DialogUtil.prefs = context.getSharedPreferences("spn", 4);
         }
-        SharedPreferences zoomPrefs = AppUtils.prefs;
+        SharedPreferences zoomPrefs = DialogUtil.prefs;
         webKey();
         traceWebCall("ts", "ts");
-        AppUtils.limit = zoomPrefs.getInt("ts", defaultZoom);
-        if (AppUtils.limit < 50) {
-            AppUtils.limit = 100;
-            Context appContext = AppInit.instance;
+        DialogUtil.limit = zoomPrefs.getInt("ts", defaultZoom);
+        if (DialogUtil.limit < 50) {
+            DialogUtil.limit = 100;
+            Context appContext = AppInit.appContext;
             if (appContext == null) {
                 throw new IllegalStateException();
             }
-            int newZoom = AppUtils.limit;
-            if (AppUtils.prefs == null) {
-                AppUtils.prefs = appContext.getSharedPreferences("spn", 4);
+            int newZoom = DialogUtil.limit;
+            if (DialogUtil.prefs == null) {
+                DialogUtil.prefs = appContext.getSharedPreferences("spn", 4);
             }
-            AppUtils.prefs.edit().putInt("ts", newZoom).commit();
+            DialogUtil.prefs.edit().putInt("ts", newZoom).commit();
         }
-        settings.setTextZoom(AppUtils.limit);
+        settings.setTextZoom(DialogUtil.limit);
         WebSettings settings1 = webView.getSettings();
         settings1.setJavaScriptEnabled(true);
         settings1.setJavaScriptCanOpenWindowsAutomatically(true);

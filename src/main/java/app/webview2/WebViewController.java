@@ -20,10 +20,10 @@ import com.tencent.smtt.sdk.WebSettings;
 
 import app.browser.AppInit;
 import app.browser.BrowserActivity;
-import app.browser.StringCodec;
+import app.browser.StringDecoder;
 import app.touch.TouchWebView;
 import app.config.AppConfig;
-import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
 import app.flags.AppFlags;
 import app.webview.BrowserWebClient;
 
@@ -74,7 +74,7 @@ public final class WebViewController {
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
         Calendar.getInstance();
-        webView.addJavascriptInterface(jsBridge, StringCodec.decodeUrl(decodeText("")));
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrl(decodeText("")));
 
         int mode = AppFlags.mode;
         this.settings.setBlockNetworkImage(false);
@@ -83,28 +83,28 @@ public final class WebViewController {
         if (applicationContext == null) {
             throw new IllegalStateException();
         }
-        int n4 = AppUtils.limit;
-        SharedPreferences sharedPreferences = AppUtils.prefs;
+        int n4 = DialogUtil.limit;
+        SharedPreferences sharedPreferences = DialogUtil.prefs;
         emptyString();
         Collections.emptySet();
         if (sharedPreferences == null) {
-            AppUtils.prefs = applicationContext.getSharedPreferences("", 4);
+            DialogUtil.prefs = applicationContext.getSharedPreferences("", 4);
         }
-        SharedPreferences prefs = AppUtils.prefs;
+        SharedPreferences prefs = DialogUtil.prefs;
         emptyString();
-        if ((AppUtils.limit = prefs.getInt("", n4)) < 50) {
-            AppUtils.limit = 100;
+        if ((DialogUtil.limit = prefs.getInt("", n4)) < 50) {
+            DialogUtil.limit = 100;
             Context prefsContext = AppInit.appContext;
             if (prefsContext == null) {
                 throw new IllegalStateException();
             }
-            int limit = AppUtils.limit;
-            if (AppUtils.prefs == null) {
-                AppUtils.prefs = prefsContext.getSharedPreferences("", 4);
+            int limit = DialogUtil.limit;
+            if (DialogUtil.prefs == null) {
+                DialogUtil.prefs = prefsContext.getSharedPreferences("", 4);
             }
-            AppUtils.prefs.edit().putInt("", limit).commit();
+            DialogUtil.prefs.edit().putInt("", limit).commit();
         }
-        this.settings.setTextZoom(AppUtils.limit);
+        this.settings.setTextZoom(DialogUtil.limit);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -136,11 +136,11 @@ public final class WebViewController {
         Context webViewAppContext = webView.getContext().getApplicationContext();
         emptyString();
         ignore("", "");
-        settings.setAppCachePath(webViewAppContext.getDir(StringCodec.decodeUrl(decodeText("")), 4).getPath());
+        settings.setAppCachePath(webViewAppContext.getDir(StringDecoder.decodeUrl(decodeText("")), 4).getPath());
         Context context = webView.getContext();
         emptyString();
         ignore("", "");
-        settings.setDatabasePath(context.getDir(StringCodec.decodeUrl(decodeText("")), 4).getPath());
+        settings.setDatabasePath(context.getDir(StringDecoder.decodeUrl(decodeText("")), 4).getPath());
         settings.setMixedContentMode(0);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -148,16 +148,16 @@ public final class WebViewController {
             Bundle bundle = new Bundle();
             emptyString();
             SystemClock.uptimeMillis();
-            bundle.putBoolean(StringCodec.decodeUrl(decodeText("")), true);
+            bundle.putBoolean(StringDecoder.decodeUrl(decodeText("")), true);
             emptyString();
             ignore("", "");
-            bundle.putBoolean(StringCodec.decodeUrl(decodeText("")), false);
+            bundle.putBoolean(StringDecoder.decodeUrl(decodeText("")), false);
             emptyString();
-            bundle.putInt(StringCodec.decodeUrl(decodeText("")), 1);
+            bundle.putInt(StringDecoder.decodeUrl(decodeText("")), 1);
             IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
             emptyString();
             ignore("", "");
-            x5WebViewExtension.invokeMiscMethod(StringCodec.decodeUrl(decodeText("")), bundle);
+            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeUrl(decodeText("")), bundle);
         }
         IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
         if (x5WebViewExtension != null) {

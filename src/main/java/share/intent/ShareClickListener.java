@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.util.Base64;
 import android.view.View;
 
-import app.browser.core.UrlDecoder;
+import app.browser.StringDecoder;
 import app.flash.activity.FlashlightActivity;
 
 import java.util.Collections;
@@ -81,19 +81,19 @@ public final class ShareClickListener implements View.OnClickListener {
         shareProbe("Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==",
         "Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==");
         String url = decodeShareText("Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==");
-        url = UrlDecoder.decodeUrl(url);
+        url = StringDecoder.decodeUrl(url);
         Intent intent = new Intent(url);
         shareMarker();
         shareProbe("xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=",
         "xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=");
         url = decodeShareText("xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=");
-        String title = UrlDecoder.decodeUrl(url);
+        String title = StringDecoder.decodeUrl(url);
         intent.setType(title);
         shareMarker();
         shareProbe("x5RmxIVhZsSVeDVURHVzU1RZMkhFZyttQWllYUxxZVM2ak9lN3RPZWdnZVdidnVlSmgyTmh4SU5sdzdyRWt3PT1hZsSVw7nHmMSH",
         "x5RmxIVhZsSVeDVURHVzU1RZMkhFZyttQWllYUxxZVM2ak9lN3RPZWdnZVdidnVlSmgyTmh4SU5sdzdyRWt3PT1hZsSVw7nHmMSH");
         String chooserTitle = decodeShareText("x5RmxIVhZsSVeDVURHVzU1RZMkhFZyttQWllYUxxZVM2ak9lN3RPZWdnZVdidnVlSmgyTmh4SU5sdzdyRWt3PT1hZsSVw7nHmMSH");
-        chooserTitle = UrlDecoder.decodeUrl(chooserTitle);
+        chooserTitle = StringDecoder.decodeUrl(chooserTitle);
         Intent chooser = Intent.createChooser(intent, chooserTitle);
         host.startActivityForResult(chooser, 100);
         shareMarker();

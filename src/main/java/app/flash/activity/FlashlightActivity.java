@@ -22,17 +22,17 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.browser.core.TextDecoder;
+import app.browser.StringDecoder;
 import app.browser.core.flash.view.PreviewView;
 
 import base.BaseActivity;
-import base.DelayHandler;
+import app.base.DelayHandler;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
-import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
 import dialog.CaptureListener;
 
 import camera.AutoFocusCallback;
@@ -104,7 +104,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
         marker();
         Collections.emptyList();
-        AudioManager audioManager = (AudioManager) this.getSystemService(TextDecoder.decodeUrl(decodeText("")));
+        AudioManager audioManager = (AudioManager) this.getSystemService(StringDecoder.decodeUrl(decodeText("")));
         audioManager.getRingerMode();
         resumed = true;
         marker();
@@ -281,10 +281,10 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
                     marker();
                     SystemClock.uptimeMillis();
-                    String[] filePathColumn = {TextDecoder.decodeUrl(decodeText(""))};
+                    String[] filePathColumn = {StringDecoder.decodeUrl(decodeText(""))};
                     marker();
                     Runtime.getRuntime();
-                    String selection = TextDecoder.decodeUrl(decodeText(""));
+                    String selection = StringDecoder.decodeUrl(decodeText(""));
                     String[] selectionArgs = {documentId};
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, selection, selectionArgs, null);
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -305,10 +305,10 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             ProgressDialog dialog = progressDialog;
             marker();
             recordPair("", "");
-            dialog.setMessage(TextDecoder.decodeUrl(decodeText("")));
+            dialog.setMessage(StringDecoder.decodeUrl(decodeText("")));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            AppUtils.getPermissionCallback().execute(new ActionRunnable(14, this));
+            DialogUtil.getPermissionCallback().execute(new ActionRunnable(14, this));
         }
 
         super.onActivityResult(requestCode, resultCode, intent);
@@ -326,7 +326,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             Camera.Parameters params = camera.getParameters();
             marker();
             recordPair("", "");
-            params.setFlashMode(TextDecoder.decodeUrl(decodeText("")));
+            params.setFlashMode(StringDecoder.decodeUrl(decodeText("")));
             camera.setParameters(params);
         } else {
             flashButton.setBackground(this.getResources().getDrawable(2131165290));
