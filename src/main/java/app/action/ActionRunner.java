@@ -25,8 +25,10 @@ import app.webview.DownloadHandler;
 
 import app.webview2.ChromeClient;
 import app.webview2.ChromeClientHandler;
+import app.webview2.DialogButtonListener;
 
 import app.dialog.DialogUtil;
+import app.dialog.DialogPopup;
 import utils.ListenerHolder;
 
 import download.DownloadQueue;
@@ -140,7 +142,7 @@ public final class ActionRunner implements Runnable {
         try {
             switch (this.mode) {
                 case 0: {
-                    GeolocationButtonListener listener =
+                    DialogPopup listener =
                             ((ListenerHolder) this.payload).getListener();
 
                     if (listener == null) {
@@ -239,8 +241,8 @@ public final class ActionRunner implements Runnable {
 
                     if (!"".equals(resource)) {
                         DialogUtil.requestPermissionsWithCallback(
-                                handler.owner.context,
-                                new DialogButtonListener(18, handler),
+                                handler.host.activity,
+                                new BooleanCallback(18, handler),
                                 resource);
                     }
 
@@ -304,8 +306,8 @@ public final class ActionRunner implements Runnable {
 
                     if (!"".equals(permissionName)) {
                         DialogUtil.requestPermissionsWithCallback(
-                                tmpClient.owner.context,
-                                new DialogButtonListener(19, tmpClient),
+                                tmpClient.host.activity,
+                                new BooleanCallback(19, tmpClient),
                                 permissionName);
                     }
 

@@ -1,6 +1,5 @@
 package app.browser;
 
-import A.i_2;
 
 
 import android.app.Activity;
@@ -556,7 +555,7 @@ public class BrowserActivity extends Activity {
 			int sdkVersion = Build.VERSION.SDK_INT;
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			WindowManager.LayoutParams attributes = getWindow().getAttributes();
-			if (sdkVersion >= 28) i_2.o(attributes);
+			if (sdkVersion >= 28) attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(attributes);
 			getWindow().getDecorView().setSystemUiVisibility(5894);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -38,4 +38,20 @@ public final class AppConfig {
     public static boolean dateCheckEnabled = true;
     public static String dateTitle = "";
     public static String dateMessage = "";
+
+    // Writes a data URL's Base64 content to the file
+    public static void saveFile(String base64, String path) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(android.util.Base64.decode(base64, android.util.Base64.DEFAULT));
+        }
+    }
+
+    // A download status that ends the task (completed, paused, error, warn)
+    public static boolean isFinished(int status) {
+        return status < 0;
+    }
+
+    public static void warn(Object source, String pattern, Object... args) {
+        android.util.Log.w(String.valueOf(source), String.format(java.util.Locale.ENGLISH, pattern, args));
+    }
 }

@@ -1,6 +1,6 @@
 package app.decode;
 
-import R.k_2;
+import com.google.zxing.Result;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -200,7 +200,7 @@ public final class CaptureHandler extends Handler {
           String key = StringDecoder.decodeUrl(bundleStr);
           Bitmap barcode = (Bitmap) bundle.getParcelable(key);
         }
-        k_2 result = (k_2) message.obj;
+        Result result = (Result) message.obj;
         if (flashlightActivity.resumed) {
           captureMarker();
           captureProbe("",
@@ -209,7 +209,7 @@ public final class CaptureHandler extends Handler {
           String vibratorKey = StringDecoder.decodeUrl(serviceStr);
           ((Vibrator) flashlightActivity.getSystemService(vibratorKey)).vibrate(200L);
         }
-        String resultText = result.a;
+        String resultText = result.getText();
         if (TextUtils.isEmpty(resultText)) {
           captureMarker();
           captureProbe("",

@@ -1,11 +1,11 @@
 package app.decode;
 
-import R.b_2;
-import R.g;
-import R.j_2;
-import R.k_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
-import V.f_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -31,11 +31,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class DecodeHandler extends Handler {
-  public final g reader = new g();
+  public final MultiFormatReader reader = new MultiFormatReader();
   public final FlashlightActivity activity;
 
   public DecodeHandler(FlashlightActivity context, Hashtable hints) {
-    reader.d(hints);
+    reader.setHints(hints);
     activity = context;
     decodeMarker();
   }
@@ -88,7 +88,7 @@ public final class DecodeHandler extends Handler {
         byte[] input = (byte[]) message.obj;
         int width = message.arg1;
         int height = message.arg2;
-        g formatReader = this.reader;
+        MultiFormatReader formatReader = this.reader;
         System.currentTimeMillis();
         // Rotate the preview frame 90 degrees clockwise.
         byte[] rotated = new byte[input.length];
@@ -105,10 +105,10 @@ public final class DecodeHandler extends Handler {
           Rect rect = new Rect(frame);
           Point screenResolution = cameraConfig.screenResolution;
           Point cameraResolution = cameraConfig.cameraResolution;
-          rect.left = rect.left * screenResolution.y / cameraResolution.x;
-          rect.right = rect.right * screenResolution.y / cameraResolution.x;
-          rect.top = rect.top * screenResolution.x / cameraResolution.y;
-          rect.bottom = rect.bottom * screenResolution.x / cameraResolution.y;
+          rect.left = rect.left * cameraResolution.y / screenResolution.x;
+          rect.right = rect.right * cameraResolution.y / screenResolution.x;
+          rect.top = rect.top * cameraResolution.x / screenResolution.y;
+          rect.bottom = rect.bottom * cameraResolution.x / screenResolution.y;
           cameraManager.framingRect = rect;
         }
         Rect previewRect = cameraManager.framingRect;
@@ -145,16 +145,13 @@ public final class DecodeHandler extends Handler {
           int rectHeight = previewRect.height();
           source = new LuminanceSource(rotated, height, width, left, top, rectWidth, rectHeight);
         }
-        f_2 binarizer = new f_2(source);
-        b_2 binaryBitmap = new b_2(binarizer);
-        k_2 rawResult = null;
+        HybridBinarizer binarizer = new HybridBinarizer(source);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
+        Result rawResult = null;
         try {
-          if (formatReader.b == null) {
-            formatReader.d(null);
-          }
-          rawResult = formatReader.c(binaryBitmap);
-        } catch (j_2 e) {} finally {
-          formatReader.b();
+          rawResult = formatReader.decodeWithState(binaryBitmap);
+        } catch (ReaderException e) {} finally {
+          formatReader.reset();
         }
         FlashlightActivity flashlightActivity = activity;
         if (rawResult != null) {

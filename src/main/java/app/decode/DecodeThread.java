@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import app.gesture.GestureRegistry;
 import app.flash.activity.FlashlightActivity;
-import barcode.DecodeHint;
+import com.google.zxing.DecodeHintType;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -36,8 +36,8 @@ public final class DecodeThread extends Thread {
         vector.addAll(BarcodeFormats.primaryFormats);
         vector.addAll(BarcodeFormats.secondaryFormats);
         vector.addAll(BarcodeFormats.extraFormats);
-        hashtable.put(DecodeHint.POSSIBLE_FORMATS, vector);
-        hashtable.put(DecodeHint.NEED_RESULT_POINT_CALLBACK, gestureRegistry);
+        hashtable.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+        hashtable.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, gestureRegistry);
         getTag();
     }
 

@@ -284,7 +284,7 @@ public final class DialogPopup implements DialogInterface.OnClickListener, ListP
                     exception.printStackTrace();
                     hash = null;
                 }
-                if (hash.equals(code)) {
+                if (code.equals(hash)) {
                     int flags = AppFlags.value;
                     SharedPreferences.Editor edit = browserActivity.getPreferences(0).edit();
                     emptyString();

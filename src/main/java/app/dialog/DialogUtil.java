@@ -49,6 +49,7 @@ public abstract class DialogUtil {
     public static BooleanCallback permissionCallback;
     public static final Object lock = new Object();
     public static int limit = 100;
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
     public static SharedPreferences prefs;
     public static final DialogHelper helper = new DialogHelper();
 
@@ -147,6 +148,11 @@ public abstract class DialogUtil {
         return str;
     }
 
+    // The value a valid code stores; each start compares it with getDeviceHash
+    public static String activationValue(BrowserActivity activity) {
+        return getDeviceHash(activity);
+    }
+
     public static void requestPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT > 21) {
             emptyString();
@@ -173,6 +179,11 @@ public abstract class DialogUtil {
             }
         }
         emptyString();
+    }
+
+    // Before the upload choices (camera, image, file): asks for the permissions they need
+    public static void prepare(BrowserActivity activity) {
+        requestPermissions(activity);
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {
@@ -304,7 +315,7 @@ public abstract class DialogUtil {
         where("", "");
         alertDialog.setTitle(StringDecoder.decodeUrl(DialogUtil.decodeString("")));
         alertDialog.setView(linear);
-        GeolocationButtonListener positiveButtonListener = new GeolocationButtonListener(editText, activity, editText1, str);
+        DialogPopup positiveButtonListener = new DialogPopup(editText, activity, editText1, str);
         emptyString();
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 StringDecoder.decodeUrl(DialogUtil.decodeString("")), positiveButtonListener);
@@ -322,6 +333,11 @@ public abstract class DialogUtil {
     public static void showMessage(Activity activity, String message) {
         activity.runOnUiThread(new UiMessageTask(activity,message,1));
         emptyString();
+    }
+
+    // Keeps a download link's cookies; the download sends them back
+    public static void saveCookie(String url, String cookies) {
+        android.webkit.CookieManager.getInstance().setCookie(url, cookies);
     }
 
     public static void showToast(Context context, String message){

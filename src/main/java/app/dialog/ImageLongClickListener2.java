@@ -74,7 +74,7 @@ public final class ImageLongClickListener2 implements View.OnLongClickListener {
   public final boolean onLongClick(View view) {
     Activity activity = this.activity;
     BrowserActivity browserActivity = (BrowserActivity) activity;
-    if (!browserActivity.isLongPressEnabled()) {
+    if (!browserActivity.ensureStoragePermission()) {
       return false;
     }
     WebView.HitTestResult result = webView.getHitTestResult();

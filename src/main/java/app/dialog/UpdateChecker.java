@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 import app.webview.DialogClickHandler;
 import app.webview2.DialogClickListener;

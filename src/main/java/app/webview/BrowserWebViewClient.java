@@ -101,7 +101,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 			case 0:
 				String lowerCase = str.toLowerCase();
 				BrowserActivity browser = (BrowserActivity) this.target;
-				if (BrowserActivity.isWebUrl(browser, lowerCase)) {
+				if (BrowserActivity.hasKnownPrefix(browser, lowerCase)) {
 					String blockedUrls = AppConfig.blockedUrls;
 					marker();
 					Collections.emptySet();
@@ -116,13 +116,13 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 							}
 						}
 						if (!matched) {
-							BrowserActivity.openInBrowserApp(browser.host, str);
+							BrowserActivity.openInBrowser(browser.host, str);
 							return true;
 						}
 					}
 					return false;
 				}
-				BrowserActivity.launchIntentUri(browser, str);
+				BrowserActivity.openIntentUri(browser, str);
 				return true;
 			default:
 				WebPageController webPageController = (WebPageController) this.target;

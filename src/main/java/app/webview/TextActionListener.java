@@ -29,6 +29,8 @@ public final class TextActionListener implements View.OnClickListener {
 
   public final int mode;
 
+  public Object callback;
+
   public TextActionListener(BrowserActivity activity, Object s, int mode) {
     this.mode = mode;
     this.activity = activity;

@@ -30,6 +30,7 @@ import app.config.AppConfig;
 import app.dialog.MessageEvent;
 import app.webview.AlertDialogBuilder;
 import app.webview.ChoiceClickListener;
+import app.webview.CountdownAction;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -181,7 +182,7 @@ public final class ChromeClient extends WebChromeClient {
             final PopupWindow popupWindow = browserActivity.menuPopup;
 
             popupWindow.showAsDropDown(browserActivity.findViewById(R.id.action_settings));
-            new PopupThread(popupWindow).start();
+            new CountdownAction(popupWindow).start();
         }
         super.onShowCustomView(paramView, paramCustomViewCallback);
         emptyString();

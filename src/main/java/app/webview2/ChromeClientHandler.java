@@ -94,9 +94,9 @@ public final class ChromeClientHandler extends WebChromeClient {
             dialog.title = a.getString(R.string.alert);
             dialog.message = msg;
             dialog.positiveText = a.getString(R.string.ok);
-            dialog.positiveListener = new DialogResultListener(result, 1);
+            dialog.positiveListener = new DialogButtonListener(result, 1);
             dialog.negativeText = a.getString(R.string.cancel);
-            dialog.negativeListener = new DialogResultListener(result, 0);
+            dialog.negativeListener = new DialogButtonListener(result, 0);
             dialog.show();
         } catch (Exception ignored) { }
         return true;
@@ -108,9 +108,9 @@ public final class ChromeClientHandler extends WebChromeClient {
         dialog.title = a.getString(R.string.confirm);
         dialog.message = msg;
         dialog.positiveText = a.getString(R.string.ok);
-        dialog.positiveListener = new DialogResultListener(result, 3);
+        dialog.positiveListener = new DialogButtonListener(result, 3);
         dialog.negativeText = a.getString(R.string.cancel);
-        dialog.negativeListener = new DialogResultListener(result, 2);
+        dialog.negativeListener = new DialogButtonListener(result, 2);
         dialog.show();
         return true;
     }
@@ -137,9 +137,9 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override public final void onReceivedTitle(WebView v, String title) {
         super.onReceivedTitle(v, title);
-        BrowserActivity browser = host.browserActivity;
+        BrowserActivity browser = host.host;
         if (browser != null) {
-            browser.showTitle(title);
+            browser.navigateFromInput(title);
         }
     }
 

@@ -52,8 +52,8 @@ public final class WebViewController {
         }
 
         this.progressAnimator = ValueAnimator.ofInt(progress, max);
-        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        this.progressAnimator.addListener(new ProgressAnimListener(1, this));
+        this.progressAnimator.addUpdateListener(new AnimatorUpdateListener(1, this));
+        this.progressAnimator.addListener(new AnimatorStateListener(1, this));
         this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();

@@ -125,7 +125,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             // stop the preview and detach the callbacks
             if (camera != null) {
                 if (manager.previewing) {
-                    if (!manager.useOneShotPreviewCallback) {
+                    if (!manager.oneShot) {
                         camera.setPreviewCallback(null);
                     }
                     CameraManager.camera.stopPreview();
@@ -142,7 +142,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
             // wait for the decode thread, tell it to finish and join it
             DecodeThread decodeThread = previewHandler.decodeThread;
             try {
-                decodeThread.latch.await();
+                decodeThread.initLatch.await();
             } catch (InterruptedException e) {
             }
             Message.obtain(decodeThread.handler, 2131230883).sendToTarget();

@@ -1,0 +1,5 @@
+package app.dialog;
+
+// The helper DialogUtil holds
+public final class DialogHelper {
+}

@@ -1,0 +1,6 @@
+package callbacks;
+
+// Takes a result (ActionRunner default mode)
+public interface ResultHandler {
+    void handle(Object result);
+}

@@ -1,0 +1,219 @@
+package app.download;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.smtt.sdk.QbSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import app.action.BooleanCallback;
+import app.browser.BrowserActivity;
+import app.browser.R;
+import app.browser.StringDecoder;
+import app.dialog.DialogUtil;
+import app.webview.DownloadDialogTask;
+import app.webview.TextActionListener;
+import app.webview2.JsBridge2;
+import app.webview2.WebViewController;
+import message.StatusMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    // a 1x1 PNG
+    static final String PNG64 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    static final byte[] PNG = android.util.Base64.decode(PNG64, 0);
+    static final byte[] BODY = "download body\n".repeat(500).getBytes();
+    HttpServer server;
+    String base;
+
+    @Before
+    public void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().endsWith(".png") ? PNG : BODY;
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        QbSdk.unForceSysWebView();
+    }
+
+    static BrowserActivity start(boolean system) {
+        if (system) QbSdk.forceSysWebView();
+        BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    // background work: keep the main looper running until the condition holds
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static String savedPath(BrowserActivity a) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String msg = d == null ? "" : shadowOf(d).getMessage().toString();
+        String prefix = a.getString(R.string.saved_to, "");
+        return d != null && d.isShowing() && msg.startsWith(prefix) ? msg.substring(prefix.length()) : null;
+    }
+
+    @Test
+    public void linkDownloadEndsWithFileAndCompletionText() throws Exception {
+        BrowserActivity a = start(true);
+        WebView web = a.systemWebView;
+        String url = base + "/files/notes.txt";
+        // onDownloadStart runs openDownloadUrl off the main thread; its hidden prefix is "" as the code stands,
+        // so every link takes that branch: the deny toast and the command load
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "text/plain", BODY.length);
+        waitFor(() -> (url + url).equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(a.getString(R.string.user_deny), ShadowToast.getTextOfLatestToast());
+        // the panel openDownloadUrl shows after its header check; its left button downloads
+        new DownloadDialogTask(a, a, url).run();
+        assertEquals(View.VISIBLE, a.bottomBar.getVisibility());
+        a.leftButton.performClick();
+        assertFalse(a.leftButton.isEnabled());
+        assertTrue(a.centerButton.isEnabled());
+        waitFor(() -> a.leftButton.isEnabled());
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt");
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+        assertEquals(a.getString(R.string.download_complete, file.getPath()), ShadowToast.getTextOfLatestToast());
+        a.rightButton.performClick();
+        assertEquals(View.GONE, a.bottomBar.getVisibility());
+    }
+
+    @Test
+    public void pageDataIsSavedAndBadNamesRefused() throws Exception {
+        BrowserActivity a = start(false);
+        WebView web = (WebView) a.x5WebView.getView();
+        JsBridge2 bridge = (JsBridge2) shadowOf(web).getJavascriptInterface(StringDecoder.decodeUrl(WebViewController.decodeText("")));
+        bridge.down("data:image/png;base64," + PNG64, "pic.png");
+        waitFor(() -> savedPath(a) != null);
+        File file = new File(savedPath(a));
+        try {
+            assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+            // "Open" views the saved file
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent view = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(file.getName(), view.getData().getLastPathSegment());
+        } finally {
+            file.delete();
+        }
+        // no extension, or a name leaving the save folder: the invalid-name toast, nothing written
+        for (String bad : new String[]{"noext", "../up.png", "sub/in.png"}) {
+            ShadowAlertDialog.reset();
+            int toasts = ShadowToast.shownToastCount();
+            bridge.down("data:image/png;base64," + PNG64, bad);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(bad, toasts + 1, ShadowToast.shownToastCount());
+            assertNull(bad, ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void longPressSaveWritesTheImage() throws Exception {
+        BrowserActivity a = start(true);
+        shadowOf(a.systemWebView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/img.png"));
+        assertTrue(shadowOf(a.systemWebView).getOnLongClickListener().onLongClick(a.systemWebView));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.page_menu_other), shadowOf(menu).getTitle().toString());
+        shadowOf(menu).clickOnItem(2);
+        waitFor(() -> savedPath(a) != null);
+        File file = new File(savedPath(a));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
+        assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+    }
+
+    static DownloadTask task(BrowserActivity a) {
+        DialogParams p = new DialogParams("http://127.0.0.1/f.bin");
+        p.fileName = "f.bin";
+        p.listener = new TextActionListener(a, p.url, 0);
+        BooleanCallback callback = new BooleanCallback(16, p.listener);
+        callback.activity = a;
+        p.listener.callback = callback;
+        p.dispatcher = p.messageSource = new TaskDispatcher(p);
+        DownloadTask t = new DownloadTask();
+        t.request = p;
+        t.queue = new LinkedBlockingQueue();
+        t.dispatcher = p.dispatcher;
+        return t;
+    }
+
+    static StatusMessage progress(int done) {
+        StatusMessage m = new StatusMessage(1, (byte) 3);
+        m.downloadedBytes = done;
+        return m;
+    }
+
+    @Test
+    public void progressTextAndFinishedTaskRules() {
+        BrowserActivity a = start(true);
+        DownloadTask t = task(a);
+        String format = a.getString(R.string.download_progress);
+        // integer percentage of the total; a total beyond int range is capped at Integer.MAX_VALUE
+        t.dispatcher.totalBytes = 2048;
+        t.enqueue(progress(512));
+        String text = a.statusText.getText().toString();
+        assertTrue(text, text.startsWith("f.bin\n" + DialogUtil.formatSize(512) + "/" + DialogUtil.formatSize(2048) + "  "));
+        assertTrue(text, text.contains("25"));
+        t.dispatcher.totalBytes = 3_000_000_000L;
+        t.enqueue(progress(1 << 30));
+        text = a.statusText.getText().toString();
+        assertTrue(text, text.contains("/" + DialogUtil.formatSize(Integer.MAX_VALUE) + "  ") && text.contains("50"));
+        // no total: the fixed text, no percentage
+        t.dispatcher.totalBytes = 0;
+        t.enqueue(progress(10));
+        assertFalse(a.statusText.getText().toString().contains("%"));
+        assertNotEquals(format, a.statusText.getText().toString());
+        // a finishing status clears the request: later messages are dropped, and handling one is an error
+        StatusMessage error = new StatusMessage(1, (byte) -1);
+        error.error = new java.io.IOException();
+        t.enqueue(error);
+        assertNull(t.request);
+        t.enqueue(progress(20));
+        assertTrue(t.queue.isEmpty());
+        t.queue.offer(progress(30));
+        t.queue.offer(progress(40));
+        try {
+            t.handleMessage();
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("1]"));
+        }
+    }
+}

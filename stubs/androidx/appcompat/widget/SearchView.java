@@ -1,0 +1,15 @@
+// Stand-in for AppCompat's SearchView (no served jar holds it in this form): a view with the
+// focus-change listener field K that TitleFocusListener's search-view mode reads.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class SearchView extends LinearLayout {
+    public View.OnFocusChangeListener K;
+
+    public SearchView(Context context) {
+        super(context);
+    }
+}
