@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -37,7 +32,6 @@ import app.config.AppConfig;
 // The start, not a test: mvn -q test -Dtest=Launch -Dactivity=BrowserActivity [-Dwebview=system]
 // starts the activity from its manifest entry and prints what the screen shows.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     @Test
     public void launch() throws Exception {
@@ -82,18 +76,6 @@ public class Launch {
             Intent started = shadowOf(activity).peekNextStartedActivity();
             System.out.println("started intent: " + started);
             System.out.println("finishing: " + activity.isFinishing());
-            try {
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
-                File png = new File("target/" + name + ".png");
-                png.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(png)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("screenshot: " + png.getPath());
-            } catch (Throwable t) {
-                System.out.println("screenshot: not drawn (" + t + ")");
-            }
         } finally {
             server.stop(0);
         }

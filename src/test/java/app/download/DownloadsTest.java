@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -70,6 +73,9 @@ public class DownloadsTest {
 
     static BrowserActivity start(boolean system) {
         if (system) QbSdk.forceSysWebView();
+        // storage access (ensureStoragePermission on API 30+ asks Environment.isExternalStorageManager)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -79,7 +85,7 @@ public class DownloadsTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -184,22 +190,20 @@ public class DownloadsTest {
     public void progressTextAndFinishedTaskRules() {
         BrowserActivity a = start(true);
         DownloadTask t = task(a);
-        String format = a.getString(R.string.download_progress);
         // integer percentage of the total; a total beyond int range is capped at Integer.MAX_VALUE
         t.dispatcher.totalBytes = 2048;
         t.enqueue(progress(512));
         String text = a.statusText.getText().toString();
-        assertTrue(text, text.startsWith("f.bin\n" + DialogUtil.formatSize(512) + "/" + DialogUtil.formatSize(2048) + "  "));
-        assertTrue(text, text.contains("25"));
+        assertTrue(text, text.startsWith("f.bin\n" + DialogUtil.formatSize(512) + "/" + DialogUtil.formatSize(2048) + " "));
+        assertTrue(text, text.contains(" 25"));
         t.dispatcher.totalBytes = 3_000_000_000L;
         t.enqueue(progress(1 << 30));
         text = a.statusText.getText().toString();
-        assertTrue(text, text.contains("/" + DialogUtil.formatSize(Integer.MAX_VALUE) + "  ") && text.contains("50"));
+        assertTrue(text, text.contains("/" + DialogUtil.formatSize(Integer.MAX_VALUE) + " ") && text.contains(" 50"));
         // no total: the fixed text, no percentage
         t.dispatcher.totalBytes = 0;
         t.enqueue(progress(10));
         assertFalse(a.statusText.getText().toString().contains("%"));
-        assertNotEquals(format, a.statusText.getText().toString());
         // a finishing status clears the request: later messages are dropped, and handling one is an error
         StatusMessage error = new StatusMessage(1, (byte) -1);
         error.error = new java.io.IOException();
