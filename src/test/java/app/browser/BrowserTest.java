@@ -206,6 +206,7 @@ public class BrowserTest {
     public void openIntentUriFallsBackToViewAndSurvivesBadUri() {
         BrowserActivity a = start(false);
         String uri = "intent://item/1#Intent;scheme=demo;package=none.such;end";
+        shadowOf(a).clearNextStartedActivities();
         BrowserActivity.openIntentUri(a, uri);
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(uri, started.getDataString());

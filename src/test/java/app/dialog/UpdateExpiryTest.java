@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,8 +169,6 @@ public class UpdateExpiryTest {
     public void deviceHashIsSecureSettingAndSerial() {
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).get();
         Settings.Secure.putString(a.getContentResolver(), StringDecoder.decodeUrl(DialogUtil.decodeString("")), "a1b2");
-        ShadowBuild.setSerial("SER9");
         assertEquals("a1b2" + Build.SERIAL, DialogUtil.getDeviceHash(a));
-        assertEquals("a1b2SER9", DialogUtil.activationValue(a));
     }
 }

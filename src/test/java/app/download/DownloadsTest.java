@@ -3,12 +3,12 @@ package app.download;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,7 +76,8 @@ public class DownloadsTest {
         if (system) QbSdk.forceSysWebView();
         // storage access (ensureStoragePermission on API 30+ asks Environment.isExternalStorageManager)
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("storage");
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -105,6 +107,8 @@ public class DownloadsTest {
         String url = base + "/files/notes.txt";
         // onDownloadStart runs openDownloadUrl off the main thread; its hidden prefix is "" as the code stands,
         // so every link takes that branch: the deny toast and the command load
+        // (DialogUtil keeps one toast; the first one made off the main thread would loop that thread forever)
+        DialogUtil.showToast(a, "");
         shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "text/plain", BODY.length);
         waitFor(() -> (url + url).equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(a.getString(R.string.user_deny), ShadowToast.getTextOfLatestToast());
@@ -200,10 +204,10 @@ public class DownloadsTest {
         t.enqueue(progress(1 << 30));
         text = a.statusText.getText().toString();
         assertTrue(text, text.contains("/" + DialogUtil.formatSize(Integer.MAX_VALUE) + " ") && text.contains(" 50"));
-        // no total: the fixed text, no percentage
+        // no total: no division, the fixed text
         t.dispatcher.totalBytes = 0;
         t.enqueue(progress(10));
-        assertFalse(a.statusText.getText().toString().contains("%"));
+        assertTrue(a.statusText.getText().toString().startsWith("f.bin\n" + DialogUtil.formatSize(10) + "/" + DialogUtil.formatSize(0) + " "));
         // a finishing status clears the request: later messages are dropped, and handling one is an error
         StatusMessage error = new StatusMessage(1, (byte) -1);
         error.error = new java.io.IOException();

@@ -9,21 +9,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,10 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,9 +39,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import static app.flash.ScanDevice.*;
+
 import app.browser.R;
 import app.browser.StringDecoder;
-import app.decode.CaptureHandler;
 import app.decode.DecodeThread;
 import app.dialog.MessageEvent;
 import app.flash.activity.FlashlightActivity;
@@ -73,40 +66,15 @@ public class ScannerTest {
         EventBus.getDefault().register(this);
         controller = Robolectric.buildActivity(FlashlightActivity.class).create().start();
         activity = controller.get();
-        // the device answers the (hidden) service names the code asks for: audio on resume, the vibrator on a result
-        ShadowContextImpl services = Shadow.extract(activity.getBaseContext());
-        services.setSystemService(StringDecoder.decodeUrl(FlashlightActivity.decodeText("")), activity.getSystemService(AudioManager.class));
+        ScanDevice.beforeResume(activity);
         controller.postCreate(null).resume().visible();
-        SurfaceView surface = activity.findViewById(R.id.scan_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        services.setSystemService(StringDecoder.decodeUrl(CaptureHandler.decodeScanText("")), activity.getSystemService(Vibrator.class));
+        ScanDevice.afterResume(activity);
     }
 
     @After
     public void stop() {
         if (activity.previewHandler != null) controller.pause();
         EventBus.getDefault().unregister(this);
-    }
-
-    // an NV21 preview frame of the camera's size, white, with the code drawn at (x0, y0), turned a quarter if asked
-    private static byte[] frame(BitMatrix code, int x0, int y0, boolean turned) {
-        Point size = CameraManager.instance.cameraConfig.cameraResolution;
-        byte[] frame = new byte[size.x * size.y * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
-        for (int y = 0; code != null && y < code.getHeight(); y++)
-            for (int x = 0; x < code.getWidth(); x++)
-                if (code.get(x, y)) frame[turned ? (y0 + x) * size.x + x0 + y : (y0 + y) * size.x + x0 + x] = 0;
-        return frame;
-    }
-
-    private static BitMatrix qr(String text, int size) throws Exception {
-        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-    }
-
-    private static void feed(byte[] frame) {
-        shadowOf(CameraManager.camera).invokePreviewCallback(frame);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -119,7 +87,7 @@ public class ScannerTest {
     @Test
     public void qrFrameIsPostedVibratesAndFinishes() throws Exception {
         assertTrue(shadowOf(CameraManager.camera).isPreviewing());
-        feed(frame(qr("http://127.0.0.1/scanned?a=1", 120), 100, 60, false));
+        feed(qrFrame("http://127.0.0.1/scanned?a=1"));
         await(activity::isFinishing);
         assertEquals(Arrays.asList("http://127.0.0.1/scanned?a=1"), scanned);
         assertTrue(activity.isFinishing());
@@ -132,7 +100,7 @@ public class ScannerTest {
         assertNull(CameraManager.instance.previewCallback.handler);
         await(() -> CameraManager.instance.previewCallback.handler != null);
         assertFalse(activity.isFinishing());
-        feed(frame(qr("second", 120), 100, 60, false));
+        feed(qrFrame("second"));
         await(activity::isFinishing);
         assertEquals(Arrays.asList("second"), scanned);
     }

@@ -73,6 +73,7 @@ public class PageDialogsTest {
 
     static void click(int which) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        System.err.println("DBG " + d + " " + shadowOf(d).getTitle() + " " + shadowOf(d).getMessage() + " showing=" + d.isShowing() + " btn=" + d.getButton(which));
         d.getButton(which).performClick();
         idle();
     }
