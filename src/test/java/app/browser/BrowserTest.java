@@ -29,6 +29,7 @@ import java.time.Duration;
 import app.config.AppConfig;
 import app.dialog.MessageEvent;
 import app.dialog.SettingsStore;
+import app.flash.activity.FlashlightActivity;
 import app.touch.GestureWebView;
 import app.touch.TouchWebView;
 
@@ -49,7 +50,7 @@ public class BrowserTest {
     }
 
     static BrowserActivity start(boolean system) {
-        if (system) QbSdk.forceSysWebView();
+        if (system) QbSdk.forceSysWebView(); else QbSdk.unForceSysWebView();
         BrowserActivity a = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle(20);
         return a;
@@ -106,6 +107,9 @@ public class BrowserTest {
         a.menuPopup.getContentView().findViewById(R.id.menu_refresh).performClick();
         assertFalse(a.menuPopup.isShowing());
         assertEquals(2, w.getReloadInvocations());
+        shadowOf(a).clearNextStartedActivities();
+        a.logoView.performClick();
+        assertEquals(FlashlightActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

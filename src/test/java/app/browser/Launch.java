@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import app.config.AppConfig;
+import app.flash.ScanDevice;
+import app.flash.activity.FlashlightActivity;
 
 // The start, not a test: mvn -q test -Dtest=Launch -Dactivity=BrowserActivity [-Dwebview=system]
 // starts the activity from its manifest entry and prints what the screen shows.
@@ -55,8 +58,17 @@ public class Launch {
             }
             System.out.println("activity: " + info.name);
             Intent intent = new Intent().setClassName(info.packageName, info.name);
-            Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
-                    .setup().get();
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create().start();
+            Activity activity = controller.get();
+            boolean scanner = activity instanceof FlashlightActivity;
+            if (scanner) ScanDevice.beforeResume(activity);
+            controller.postCreate(null).resume().visible();
+            if (scanner) {
+                // the camera stand-in shows a QR code holding the home address
+                ScanDevice.afterResume(activity);
+                ScanDevice.scan(AppConfig.urlOptions);
+            }
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(50);

@@ -137,7 +137,9 @@ public class DownloadsTest {
         try {
             assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
             // "Open" views the saved file
+            shadowOf(a).clearNextStartedActivities();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent view = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(file.getName(), view.getData().getLastPathSegment());

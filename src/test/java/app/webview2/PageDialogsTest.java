@@ -67,13 +67,23 @@ public class PageDialogsTest {
         return shadowOf(view(a)).getWebChromeClient();
     }
 
+    // confirm() reaches the receiver; Robolectric's ShadowJsResult records cancel()
+    final List<JsResult> results = new ArrayList<>();
+
     JsResult result() {
-        return new JsResult(r -> got.add(r.getResult()));
+        JsResult r = new JsResult(done -> got.add(done));
+        results.add(r);
+        return r;
+    }
+
+    List<String> outcomes() {
+        List<String> out = new ArrayList<>();
+        for (JsResult r : results) out.add(shadowOf(r).wasCancelled() ? "cancel" : got.contains(r) ? "confirm" : "open");
+        return out;
     }
 
     static void click(int which) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.err.println("DBG " + d + " " + shadowOf(d).getTitle() + " " + shadowOf(d).getMessage() + " showing=" + d.isShowing() + " btn=" + d.getButton(which));
         d.getButton(which).performClick();
         idle();
     }
@@ -82,6 +92,7 @@ public class PageDialogsTest {
     public void alertAndConfirmSettleTheJsResultOnBothViews() {
         for (boolean system : new boolean[]{false, true}) {
             got.clear();
+            results.clear();
             BrowserActivity a = start(system);
             WebChromeClient c = chrome(a);
             c.onJsAlert(view(a), "u", "hello", result());
@@ -94,7 +105,7 @@ public class PageDialogsTest {
             click(DialogInterface.BUTTON_POSITIVE);
             c.onJsConfirm(view(a), "u", "sure?", result());
             click(DialogInterface.BUTTON_NEGATIVE);
-            assertEquals("system=" + system, List.of(true, false, true, false), got);
+            assertEquals("system=" + system, List.of("confirm", "cancel", "confirm", "cancel"), outcomes());
         }
     }
 
