@@ -37,6 +37,7 @@ import app.action.BooleanCallback;
 import app.browser.BrowserActivity;
 import app.browser.R;
 import app.browser.StringDecoder;
+import app.config.AppConfig;
 import app.dialog.DialogUtil;
 import app.webview.DownloadDialogTask;
 import app.webview.TextActionListener;
@@ -69,6 +70,7 @@ public class DownloadsTest {
     @After
     public void stop() {
         server.stop(0);
+        AppConfig.downloadEnabled = true;
         QbSdk.unForceSysWebView();
     }
 
@@ -112,6 +114,16 @@ public class DownloadsTest {
         shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "text/plain", BODY.length);
         waitFor(() -> (url + url).equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(a.getString(R.string.user_deny), ShadowToast.getTextOfLatestToast());
+        // downloads off: the toast, and the link goes to the app that views it (MainThreadTask 11)
+        AppConfig.downloadEnabled = false;
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "text/plain", BODY.length);
+        Intent[] viewed = new Intent[1];
+        waitFor(() -> (viewed[0] = shadowOf(a).getNextStartedActivity()) != null);
+        AppConfig.downloadEnabled = true;
+        assertEquals(a.getString(R.string.download_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_VIEW, viewed[0].getAction());
+        assertEquals(url, viewed[0].getDataString());
         // the panel openDownloadUrl shows after its header check; its left button downloads
         new DownloadDialogTask(a, a, url).run();
         assertEquals(View.VISIBLE, a.bottomBar.getVisibility());

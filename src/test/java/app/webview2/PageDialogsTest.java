@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,11 +187,13 @@ public class PageDialogsTest {
         AppConfig.noticeMessage = "notice text";
         AppConfig.noticeUrl = "https://notice.test/page";
         BrowserActivity a = start(false);
+        shadowOf(a).clearNextStartedActivities();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && "notice text".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
                 ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }
+        idle();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Uri.parse("https://notice.test/page"), i.getData());
     }
@@ -216,6 +220,9 @@ public class PageDialogsTest {
         BrowserActivity a = start(false);
         assertTrue(UMConfigure.initialized);
         assertNotNull(shadowOf(a).getLastRequestedPermission());
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
         assertFalse(a.ensureStoragePermission());
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(shadowOf(a).getNextStartedActivity());
