@@ -48,6 +48,7 @@ public class PageDialogsTest {
         AppConfig.confirmExit = false;
         AppConfig.noticeEnabled = false;
         AppConfig.umengAppKey = "";
+        BrowserActivity.startTime = 0; // a later Back in this JVM must not take the second-press exit
     }
 
     static void idle() {
@@ -219,10 +220,12 @@ public class PageDialogsTest {
         AppConfig.umengAppKey = "key";
         BrowserActivity a = start(false);
         assertTrue(UMConfigure.initialized);
-        assertNotNull(shadowOf(a).getLastRequestedPermission());
+        // storage (2), camera, location, phone and wifi: the four permission flags are on
+        assertEquals(6, shadowOf(a).getLastRequestedPermission().requestedPermissions.length);
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
+        shadowOf(a).clearNextStartedActivities();
         assertFalse(a.ensureStoragePermission());
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(shadowOf(a).getNextStartedActivity());
