@@ -30,6 +30,7 @@ public final class AlertDialogBuilder {
             }
             list.setOnItemClickListener((parent, view, position, id) -> {
                 if (params.clickListener != null) params.clickListener.onClick(dialog, position);
+                if (!params.singleChoice) dialog.dismiss();
             });
             dialog.controller.listView = list;
             dialog.setView(list);
