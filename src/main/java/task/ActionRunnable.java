@@ -13,8 +13,9 @@ import com.google.zxing.common.HybridBinarizer;
 
 import app.browser.R;
 import app.flash.activity.FlashlightActivity;
+import app.webview.TextActionListener;
 
-// Work by mode: 14 decodes the image the scanner's user picked (off the main thread) and hands the
+// Work by mode: 7 (download completed) makes the download panel's start button usable again; 14 decodes the image the scanner's user picked (off the main thread) and hands the
 // result to the scanner like a camera frame's
 public final class ActionRunnable implements Runnable {
     public final int mode;
@@ -28,6 +29,12 @@ public final class ActionRunnable implements Runnable {
     @Override
     public void run() {
         switch (mode) {
+            case 7: {
+                TextActionListener listener = (TextActionListener) target;
+                listener.activity.leftButton.setEnabled(true);
+                listener.activity.centerButton.setEnabled(false);
+                break;
+            }
             case 14: {
                 FlashlightActivity host = (FlashlightActivity) target;
                 Result result = null;

@@ -16,7 +16,7 @@ import listener.DownloadCallback;
 import message.StatusMessage;
 import message.WrappedMessage;
 import paths.PathUtils;
-import runnable.ActionRunnable;
+import task.ActionRunnable;
 import app.webview.TextActionListener;
 
 import java.io.File;
