@@ -170,17 +170,22 @@ public class DownloadsTest {
     }
 
     @Test
-    public void longPressSaveWritesTheImage() throws Exception {
-        BrowserActivity a = start(true);
-        shadowOf(a.systemWebView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/img.png"));
-        assertTrue(shadowOf(a.systemWebView).getOnLongClickListener().onLongClick(a.systemWebView));
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(a.getString(R.string.page_menu_other), shadowOf(menu).getTitle().toString());
-        shadowOf(menu).clickOnItem(2);
-        waitFor(() -> savedPath(a) != null);
-        File file = new File(savedPath(a));
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
-        assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+    public void longPressSaveWritesTheImageOnBothViews() throws Exception {
+        for (boolean system : new boolean[]{true, false}) {
+            BrowserActivity a = start(system);
+            WebView view = system ? a.systemWebView : (WebView) a.x5WebView.getView();
+            shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/img.png"));
+            assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(a.getString(R.string.page_menu_other), shadowOf(menu).getTitle().toString());
+            shadowOf(menu).clickOnItem(2);
+            waitFor(() -> savedPath(a) != null);
+            File file = new File(savedPath(a));
+            assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
+            assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            QbSdk.unForceSysWebView();
+        }
     }
 
     static DownloadTask task(BrowserActivity a) {
