@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.action.BooleanCallback;
+import app.browser.AppInit;
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import app.webview.ActionDialogListener;
@@ -349,9 +350,7 @@ public abstract class DialogUtil {
             }
             toast.show();
         } catch (Exception e){
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            AppInit.mainHandler.post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
         }
         emptyString();
     }

@@ -53,6 +53,9 @@ public final class ImageSaveTask implements Runnable {
                         }
                     }
                 }
+            } catch (Exception e) {
+                file.delete();
+                throw e;
             }
             new FileTypeDetector(activity);
             final File image = new File(dir, file.getName() + "." + FileTypeDetector.detectExtension(file));

@@ -7,10 +7,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.QbSdk;
@@ -28,8 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +65,8 @@ public class DownloadsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             byte[] body = x.getRequestURI().getPath().endsWith(".png") ? PNG : BODY;
-            x.sendResponseHeaders(200, body.length);
+            boolean missing = x.getRequestURI().getPath().startsWith("/missing");
+            x.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : body.length);
             x.getResponseBody().write(body);
             x.close();
         });
@@ -68,10 +75,18 @@ public class DownloadsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop(0);
+        forgetFileRoots();
         AppConfig.downloadEnabled = true;
         QbSdk.unForceSysWebView();
+    }
+
+    // the real FileProvider keeps its roots for the process, but each test has a files folder of its own
+    public static void forgetFileRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static BrowserActivity start(boolean system) {
@@ -109,8 +124,7 @@ public class DownloadsTest {
         String url = base + "/files/notes.txt";
         // onDownloadStart runs openDownloadUrl off the main thread; its hidden prefix is "" as the code stands,
         // so every link takes that branch: the deny toast and the command load
-        // (DialogUtil keeps one toast; the first one made off the main thread would loop that thread forever)
-        DialogUtil.showToast(a, "");
+        DialogUtil.toast = null; // a fresh app: the first toast is made off the main thread
         shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "text/plain", BODY.length);
         waitFor(() -> (url + url).equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(a.getString(R.string.user_deny), ShadowToast.getTextOfLatestToast());
@@ -148,6 +162,7 @@ public class DownloadsTest {
         File file = new File(savedPath(a));
         try {
             assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+            assertEquals(a.getString(R.string.dialog_downimg, file.getPath()), ShadowToast.getTextOfLatestToast());
             // "Open" views the saved file
             shadowOf(a).clearNextStartedActivities();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -169,21 +184,49 @@ public class DownloadsTest {
         }
     }
 
+    // long-presses an image at the path and picks the menu item
+    static AlertDialog longPress(WebView view, String url, int item) {
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(item);
+        return menu;
+    }
+
     @Test
-    public void longPressSaveWritesTheImageOnBothViews() throws Exception {
+    public void longPressViewShareSaveOnBothViews() throws Exception {
         for (boolean system : new boolean[]{true, false}) {
             BrowserActivity a = start(system);
             WebView view = system ? a.systemWebView : (WebView) a.x5WebView.getView();
-            shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/img.png"));
-            assertTrue(shadowOf(view).getOnLongClickListener().onLongClick(view));
-            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            // view and share: the image's content:// address from the FileProvider, readable through the resolver
+            for (int item = 0; item < 2; item++) {
+                shadowOf(a).clearNextStartedActivities();
+                longPress(view, base + "/img.png", item);
+                Intent[] started = new Intent[1];
+                waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+                Intent intent = item == 0 ? started[0] : (Intent) started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(item == 0 ? Intent.ACTION_VIEW : Intent.ACTION_SEND, intent.getAction());
+                Uri uri = item == 0 ? intent.getData() : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                assertEquals("content://" + a.getPackageName() + "/files/images/", uri.toString().replaceAll("[^/]*$", ""));
+                try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+                    assertArrayEquals(PNG, in.readAllBytes());
+                }
+            }
+            // save: the public Pictures folder
+            AlertDialog menu = longPress(view, base + "/img.png", 2);
             assertEquals(a.getString(R.string.page_menu_other), shadowOf(menu).getTitle().toString());
-            shadowOf(menu).clickOnItem(2);
             waitFor(() -> savedPath(a) != null);
             File file = new File(savedPath(a));
             assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
             assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            // a missing image: its error, and no file left behind
+            int files = file.getParentFile().list().length;
+            ShadowToast.reset();
+            longPress(view, base + "/missing.png", 2);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
+            assertEquals(files, file.getParentFile().list().length);
             QbSdk.unForceSysWebView();
         }
     }

@@ -21,6 +21,7 @@ import alert.AppAlertDialog;
 import app.browser.BrowserActivity;
 import app.browser.R;
 import app.config.AppConfig;
+import app.download.DownloadsTest;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -43,7 +44,8 @@ public class PageDialogsTest {
     final List<Object> got = new ArrayList<>();
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        DownloadsTest.forgetFileRoots();
         QbSdk.unForceSysWebView();
         AppConfig.confirmExit = false;
         AppConfig.noticeEnabled = false;
