@@ -66,7 +66,7 @@ public class DownloadsTest {
         server.createContext("/", x -> {
             byte[] body = x.getRequestURI().getPath().endsWith(".png") ? PNG : BODY;
             boolean missing = x.getRequestURI().getPath().startsWith("/missing");
-            x.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : body.length);
+            x.sendResponseHeaders(missing ? 404 : 200, body.length);
             x.getResponseBody().write(body);
             x.close();
         });
