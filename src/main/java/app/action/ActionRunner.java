@@ -242,11 +242,11 @@ public final class ActionRunner implements Runnable {
                     if (!"".equals(resource)) {
                         DialogUtil.requestPermissionsWithCallback(
                                 handler.host.activity,
-                                new BooleanCallback(18, handler),
+                                new BooleanCallback(18, request),
                                 resource);
+                    } else {
+                        request.grant(request.getResources());
                     }
-
-                    request.grant(request.getResources());
                     blank();
                     return;
                 }
@@ -307,11 +307,11 @@ public final class ActionRunner implements Runnable {
                     if (!"".equals(permissionName)) {
                         DialogUtil.requestPermissionsWithCallback(
                                 tmpClient.host.activity,
-                                new BooleanCallback(19, tmpClient),
+                                new BooleanCallback(19, request),
                                 permissionName);
+                    } else {
+                        request.grant(request.getResources());
                     }
-
-                    request.grant(request.getResources());
                     blank();
                     return;
                 }

@@ -20,12 +20,17 @@ public class BooleanCallback extends listener.DownloadCallback {
     }
 
     // DialogUtil.requestPermissionsWithCallback's answer. 18 (system) and 19 (X5): the Android permissions behind a
-    // page's permission request; missing ones were just asked and the caller grants the page request itself
+    // page's permission request (the target); the page gets its resources only while they are held, else a deny
     public void onResult(boolean granted) {
         switch (mode) {
             case 18:
+                android.webkit.PermissionRequest request = (android.webkit.PermissionRequest) target;
+                if (granted) request.grant(request.getResources()); else request.deny();
+                break;
             case 19:
-                android.util.Log.i("BooleanCallback", target + (granted ? ": permissions held" : ": permissions asked"));
+                com.tencent.smtt.export.external.interfaces.PermissionRequest x5Request =
+                        (com.tencent.smtt.export.external.interfaces.PermissionRequest) target;
+                if (granted) x5Request.grant(x5Request.getResources()); else x5Request.deny();
                 break;
         }
     }

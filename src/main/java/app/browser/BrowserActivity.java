@@ -379,8 +379,8 @@ public class BrowserActivity extends Activity {
             urlConn.setRequestMethod("GET");
             Map<String, List<String>> headers = urlConn.getHeaderFields();
             List<String> clValues = headers.get(StringDecoder.decodeUrl(decodeText("")));
-            if (clValues == null) return false;
-            if (clValues.toString().contains(StringDecoder.decodeUrl(decodeText("")))) return false;
+            if (clValues == null) { urlConn.disconnect(); return false; }
+            if (clValues.toString().contains(StringDecoder.decodeUrl(decodeText("")))) { urlConn.disconnect(); return false; }
             List<String> cookies = headers.get(StringDecoder.decodeUrl(decodeText("")));
             if (cookies != null) DialogUtil.saveCookie(url, cookies.toString());
             urlConn.disconnect();
@@ -749,6 +749,7 @@ public class BrowserActivity extends Activity {
             if (currentContainer instanceof DecodingWebView) x5WebView.destroy();
             else systemWebView.destroy();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 	}
 

@@ -27,6 +27,9 @@ public class FileChooserActivity extends Activity {
 
     public ValueCallback filePathCallback;
 
+    // the legacy openFileChooser's callback: it takes one Uri
+    public ValueCallback fileCallback;
+
     public DecodingWebView webView;
 
     public FileChooserActivity() {
@@ -93,10 +96,14 @@ public class FileChooserActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 0 && filePathCallback != null) {
-            Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
-            filePathCallback.onReceiveValue(new Uri[] { result });
+        Uri result = data != null && resultCode == RESULT_OK ? data.getData() : null;
+        if (requestCode == 0 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
             filePathCallback = null;
+        }
+        if (requestCode == 0 && fileCallback != null) {
+            fileCallback.onReceiveValue(result);
+            fileCallback = null;
         }
         tag();
     }

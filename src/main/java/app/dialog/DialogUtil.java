@@ -202,6 +202,7 @@ public abstract class DialogUtil {
                         emptyString();
                         where("", "");
                         Log.i(StringDecoder.decodeUrl(DialogUtil.decodeString("")), str);
+                        if (!has) break;
                     }
                 }
             }

@@ -60,10 +60,13 @@ public final class UpdateChecker implements Runnable {
 		try {
 			final HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			final InputStream is = con.getInputStream();
 			byte[] buffer = new byte[1024];
 			int chars;
-			while ((chars = is.read(buffer)) != -1) {baos.write(buffer, 0, chars);}
+			try (InputStream is = con.getInputStream()) {
+				while ((chars = is.read(buffer)) != -1) {baos.write(buffer, 0, chars);}
+			} finally {
+				con.disconnect();
+			}
 			status = baos.toString();
 			filler();
 			System.nanoTime();

@@ -68,6 +68,7 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         FileChooserActivity activity = host;
+        activity.fileCallback = valueCallback;
         FileChooserActivity.openFileChooser(activity);
         tag();
     }

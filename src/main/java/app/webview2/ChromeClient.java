@@ -87,6 +87,7 @@ public final class ChromeClient extends WebChromeClient {
             dialog.negativeListener = new DialogButtonListener(jsResult, 0);
             dialog.show();
         } catch (Exception ignored) {
+            jsResult.cancel();
         }
         return true;
     }
@@ -113,7 +114,7 @@ public final class ChromeClient extends WebChromeClient {
         try {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.host.activity);
             dialog.title = this.host.activity.getString(R.string.alert);
-            StringBuilder builder = new StringBuilder(string2).append(new URL(this.host.webView.getUrl()).getHost());
+            StringBuilder builder = new StringBuilder(string2).append(new URL(string).getHost());
             emptyString();
             Collections.emptySet();
             dialog.message = builder.append(StringDecoder.decodeUrl(decodeText(""))).toString();
@@ -127,6 +128,7 @@ public final class ChromeClient extends WebChromeClient {
             dialog.negativeListener = new ChoiceClickListener(4);
             dialog.show();
         } catch (Exception ignored) {
+            geolocationPermissionsCallback.invoke(string, false, false);
         }
         super.onGeolocationPermissionsShowPrompt(string, geolocationPermissionsCallback);
         emptyString();

@@ -98,7 +98,7 @@ public final class ChromeClientHandler extends WebChromeClient {
             dialog.negativeText = a.getString(R.string.cancel);
             dialog.negativeListener = new DialogButtonListener(result, 0);
             dialog.show();
-        } catch (Exception ignored) { }
+        } catch (Exception ignored) { result.cancel(); }
         return true;
     }
 

@@ -100,7 +100,7 @@ public final class WebPageController {
         if (!"".equals(spareUA)) {
             settings1.setUserAgentString(AppConfig.userAgent);
         }
-        settings1.setMixedContentMode(0);
+        settings1.setMixedContentMode(1);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
             settings1.setCacheMode(-1);
@@ -127,7 +127,7 @@ public final class WebPageController {
         java.io.File dbDir = ctx.getDir(dbFilePath, 4);
         String dbPath = dbDir.getPath();
         settings1.setDatabasePath(dbPath);
-        settings1.setMixedContentMode(0);
+        settings1.setMixedContentMode(1);
         settings1.setLoadsImagesAutomatically(true);
         settings1.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

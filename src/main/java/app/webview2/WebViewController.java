@@ -116,7 +116,7 @@ public final class WebViewController {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         if (!emptyString().equals(AppConfig.userAgent)) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
@@ -141,7 +141,7 @@ public final class WebViewController {
         emptyString();
         ignore("", "");
         settings.setDatabasePath(context.getDir(StringDecoder.decodeUrl(decodeText("")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

@@ -74,6 +74,7 @@ public class BrowserTest {
             assertEquals(a.homeUrl, url);
             assertTrue(url, url.startsWith(HOME + "?") && url.length() > HOME.length() + 1);
             assertEquals(View.GONE, a.contentLayer.getVisibility());
+            assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, inner(a).getSettings().getMixedContentMode());
             QbSdk.unForceSysWebView();
         }
     }
@@ -164,6 +165,9 @@ public class BrowserTest {
         scan.url = "http://localhost/scanned";
         EventBus.getDefault().post(scan);
         assertEquals("http://localhost/scanned", shadowOf(inner(a)).getLastLoadedUrl());
+        // a destroyed browser no longer takes events
+        BrowserActivity gone = Robolectric.buildActivity(BrowserActivity.class).setup().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(gone));
     }
 
     @Test

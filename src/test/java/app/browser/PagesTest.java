@@ -86,14 +86,15 @@ public class PagesTest {
         ShadowActivity shadow = shadowOf(activity);
         List<Uri[]> received = new ArrayList<>();
 
-        // cancel: nothing reaches the page
+        // cancel: the page gets null, so its input can choose again
         assertTrue(page.getWebChromeClient().onShowFileChooser(view, received::add, null));
         Intent chooser = shadow.peekNextStartedActivityForResult().intent;
         assertEquals(0, shadow.getNextStartedActivityForResult().requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadow.receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        assertTrue(received.isEmpty());
+        assertEquals(1, received.size());
+        assertNull(received.remove(0));
 
         // pick: the Uri reaches the page's callback once
         page.getWebChromeClient().onShowFileChooser(view, received::add, null);
@@ -103,5 +104,12 @@ public class PagesTest {
         assertEquals(1, received.size());
         assertEquals(picked, received.get(0)[0]);
         assertNull(activity.filePathCallback);
+
+        // the legacy openFileChooser: the picked Uri reaches its one-Uri callback
+        List<Uri> legacy = new ArrayList<>();
+        activity.webView.getWebChromeClient().openFileChooser(legacy::add, "*/*", "");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        assertEquals(List.of(picked), legacy);
     }
 }

@@ -3,6 +3,7 @@ package app.webview2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
@@ -18,9 +19,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import alert.AppAlertDialog;
+import app.action.BooleanCallback;
 import app.browser.BrowserActivity;
 import app.browser.R;
 import app.config.AppConfig;
+import app.dialog.DialogUtil;
 import app.download.DownloadsTest;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.commonsdk.UMConfigure;
@@ -118,6 +121,8 @@ public class PageDialogsTest {
     public void geolocationAllowInvokesTheCallback() {
         BrowserActivity a = start(false);
         chrome(a).onGeolocationPermissionsShowPrompt("https://maps.test", (origin, allow, retain) -> got.add(origin + allow));
+        // the prompt names the asking origin, not the page's own host
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("maps.test"));
         got.clear();
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("https://maps.test" + true), got);
@@ -129,14 +134,25 @@ public class PageDialogsTest {
             got.clear();
             BrowserActivity a = start(system);
             String[] wanted = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
-            chrome(a).onPermissionRequest(new PermissionRequest() {
+            PermissionRequest request = new PermissionRequest() {
                 public Uri getOrigin() { return Uri.parse("https://cam.test"); }
                 public String[] getResources() { return wanted; }
                 public void grant(String[] r) { got.add(List.of(r)); }
                 public void deny() { got.add("deny"); }
-            });
+            };
+            chrome(a).onPermissionRequest(request);
             idle();
             assertEquals("system=" + system, List.of(List.of(wanted)), got);
+            if (!system) continue;
+            // an Android permission behind the request: missing, it is asked and the page denied; held, granted
+            got.clear();
+            DialogUtil.requestPermissionsWithCallback(a, new BooleanCallback(18, request), Manifest.permission.CAMERA);
+            assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            // one permission missing is enough to answer false
+            assertFalse(DialogUtil.hasPermissions(a, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}));
+            DialogUtil.requestPermissionsWithCallback(a, new BooleanCallback(18, request), Manifest.permission.CAMERA);
+            assertEquals(List.of("deny", List.of(wanted)), got);
         }
     }
 
