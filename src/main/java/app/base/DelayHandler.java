@@ -41,14 +41,14 @@ public final class DelayHandler extends Handler {
                 browser.initProgressBar();
                 if (!QbSdk.getIsSysWebViewForcedByOuter()) {
                     browser.x5WebView = new TouchWebView(browser, null);
-                    frame.addView(browser.x5WebView, -1, -1);
+                    frame.addView(browser.x5WebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     browser.currentContainer = browser.x5WebView;
                     new WebViewController(browser, browser.x5WebView, browser.progressBar, browser);
                     browser.x5WebView.setDownloadListener(new DownloadHandler(browser)::onDownloadStart);
                     browser.x5WebView.setOnLongClickListener(new ImageLongClickListener(browser, browser.x5WebView));
                 } else {
                     browser.systemWebView = new GestureWebView(browser, null);
-                    frame.addView(browser.systemWebView, -1, -1);
+                    frame.addView(browser.systemWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     browser.currentContainer = browser.systemWebView;
                     new WebPageController(browser, browser.systemWebView, browser.progressBar, browser);
                     browser.systemWebView.setWebViewClient(new BrowserWebViewClient(0, browser));

@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -203,7 +204,7 @@ public class BrowserActivity extends Activity {
         PackageManager packageManager = activity.getPackageManager();
         Intent query = new Intent(StringDecoder.decodeUrl(decodeText("")), null);
         query.addCategory(StringDecoder.decodeUrl(decodeText("")));
-        List<ResolveInfo> list = packageManager.queryIntentActivities(query, 65536);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY);
         String action = StringDecoder.decodeUrl(decodeText(""));
         if (list != null && list.size() > 0) {
             for (ResolveInfo info : list) {
@@ -245,11 +246,11 @@ public class BrowserActivity extends Activity {
 
     public final boolean ensureStoragePermission() {
         permissionGranted = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 if (permissionDialog != null) { permissionDialog.dismiss(); permissionDialog = null; }
                 alert.AlertDialogBuilder builder = new alert.AlertDialogBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.permission_title);
                 params.message = params.context.getText(R.string.permission_msg);
                 ChoiceClickListener manualListener = new ChoiceClickListener(0);
@@ -261,11 +262,11 @@ public class BrowserActivity extends Activity {
                 permissionDialog = builder.create();
                 permissionDialog.show();
             } else permissionGranted = true;
-        } else if (Build.VERSION.SDK_INT > 23) {
-            if (PermissionChecker.checkSelfPermission(this, StringDecoder.decodeUrl(decodeText(""))) != 0) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (PermissionChecker.checkSelfPermission(this, StringDecoder.decodeUrl(decodeText(""))) != PackageManager.PERMISSION_GRANTED) {
                 if (permissionDialog != null) { permissionDialog.dismiss(); permissionDialog = null; }
                 alert.AlertDialogBuilder builder = new alert.AlertDialogBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.permission_title);
                 params.message = params.context.getText(R.string.permission_msg);
                 ActionDialogListener grantListener = new ActionDialogListener(this, 1);
@@ -314,40 +315,40 @@ public class BrowserActivity extends Activity {
     public final void initAnalyticsAndPermissions() {
         if (!AppConfig.umengAppKey.equals(""))
             UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
-        if (AppConfig.permissionsEnabled && Build.VERSION.SDK_INT > 21) {
+        if (AppConfig.permissionsEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String[] flags = AppConfig.permissionFlags.split(",");
             ArrayList<String> list = new ArrayList<>();
             boolean hasAny = false;
             if (flags.length == 4) {
-                boolean en1 = Boolean.parseBoolean(flags[0]);
-                boolean en2 = Boolean.parseBoolean(flags[1]);
-                boolean en3 = Boolean.parseBoolean(flags[2]);
-                boolean en4 = Boolean.parseBoolean(flags[3]);
-                if (en1) {
-                    String rs = StringDecoder.decodeUrl(decodeText(""));
-                    String ws = StringDecoder.decodeUrl(decodeText(""));
-                    boolean worksheetx = PermissionChecker.checkSelfPermission(this, rs) == 0 && PermissionChecker.checkSelfPermission(this, ws) == 0;
-                    list.add(rs); list.add(ws);
-                    hasAny = !worksheetx;
+                boolean storageEnabled = Boolean.parseBoolean(flags[0]);
+                boolean cameraEnabled = Boolean.parseBoolean(flags[1]);
+                boolean locationEnabled = Boolean.parseBoolean(flags[2]);
+                boolean phoneEnabled = Boolean.parseBoolean(flags[3]);
+                if (storageEnabled) {
+                    String readStorage = StringDecoder.decodeUrl(decodeText(""));
+                    String writeStorage = StringDecoder.decodeUrl(decodeText(""));
+                    boolean storageGranted = PermissionChecker.checkSelfPermission(this, readStorage) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, writeStorage) == PackageManager.PERMISSION_GRANTED;
+                    list.add(readStorage); list.add(writeStorage);
+                    hasAny = !storageGranted;
                 }
-                if (en2) {
-                    String cam = StringDecoder.decodeUrl(decodeText(""));
-                    list.add(cam);
-                    boolean camx = PermissionChecker.checkSelfPermission(this, cam) == 0;
-                    hasAny |= !camx;
+                if (cameraEnabled) {
+                    String camera = StringDecoder.decodeUrl(decodeText(""));
+                    list.add(camera);
+                    boolean cameraGranted = PermissionChecker.checkSelfPermission(this, camera) == PackageManager.PERMISSION_GRANTED;
+                    hasAny |= !cameraGranted;
                 }
-                if (en3) {
-                    String loc = StringDecoder.decodeUrl(decodeText(""));
-                    list.add(loc);
-                    boolean locx = PermissionChecker.checkSelfPermission(this, loc) == 0;
-                    hasAny |= !locx;
+                if (locationEnabled) {
+                    String location = StringDecoder.decodeUrl(decodeText(""));
+                    list.add(location);
+                    boolean locationGranted = PermissionChecker.checkSelfPermission(this, location) == PackageManager.PERMISSION_GRANTED;
+                    hasAny |= !locationGranted;
                 }
-                if (en4) {
+                if (phoneEnabled) {
                     String phone = StringDecoder.decodeUrl(decodeText(""));
                     String wifi = StringDecoder.decodeUrl(decodeText(""));
-                    boolean phonex = PermissionChecker.checkSelfPermission(this, wifi) == 0 && PermissionChecker.checkSelfPermission(this, phone) == 0;
+                    boolean phoneGranted = PermissionChecker.checkSelfPermission(this, wifi) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, phone) == PackageManager.PERMISSION_GRANTED;
                     list.add(wifi); list.add(phone);
-                    hasAny |= !phonex;
+                    hasAny |= !phoneGranted;
                 }
             }
             if (hasAny) PermissionRequester.requestPermissions(this, list.toArray(new String[0]));
@@ -528,7 +529,6 @@ public class BrowserActivity extends Activity {
 				}
 			} else {
 				if (legacyUploadCallback == null) return;
-				Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
 				if(legacyUploadCallback != null) {
 					handleFileChooserResult(requestCode, resultCode, data);
 				}
@@ -552,15 +552,14 @@ public class BrowserActivity extends Activity {
 		super.onCreate(bundle);
 		host = this;
 		if(AppConfig.fullscreen) {
-			int sdkVersion = Build.VERSION.SDK_INT;
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			WindowManager.LayoutParams attributes = getWindow().getAttributes();
-			if (sdkVersion >= 28) attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(attributes);
 			getWindow().getDecorView().setSystemUiVisibility(5894);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			getWindow().setFormat(PixelFormat.TRANSLUCENT);
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		if(!"".equals(AppConfig.statusBarColor)) {
@@ -583,33 +582,24 @@ public class BrowserActivity extends Activity {
 		}
 		setContentView(R.layout.activity_main);
 		View menuView = getLayoutInflater().inflate(R.layout.menu_popup, null);
-		menuPopup = new PopupWindow(menuView, -2, -2);
+		menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuPopup.setOutsideTouchable(true);
 		menuView.findViewById(R.id.menu_home).setOnClickListener(new ActionClickListener(this, 3));
 		menuView.findViewById(R.id.menu_refresh).setOnClickListener(new ActionClickListener(this, 6));
-		EventBus eventBus = EventBus.getDefault();
-
-		boolean registered;
-		synchronized(eventBus) {
-			registered = eventBus.isRegistered(this);
-		}
-
-		if (!registered) {
+		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
 
 		Intent requestIntent = getIntent();
 		if(requestIntent != null) {
 			try {
-				String str_url = requestIntent.getData().toString();
-				URL url = new URL(str_url);
-				launchUrl = url;
+				launchUrl = new URL(requestIntent.getData().toString());
 			} catch(MalformedURLException e) {
 				e.printStackTrace();
 			} catch(Exception exception) {}
 		}
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		} catch(Exception ignored){}
 		contentLayer = findViewById(R.id.webview_container);
 		toolbarLayout = findViewById(R.id.menu_toolbar);
@@ -648,10 +638,9 @@ public class BrowserActivity extends Activity {
 		if (AppConfig.updateEnabled) {
 			String message = AppConfig.updateMessage;
 			boolean cancelable = AppConfig.updateForced;
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				String permission = StringDecoder.decodeUrl(decodeText(""));
-				int read = PermissionChecker.checkSelfPermission(this, permission);
-				if (read != 0) {
+				if (PermissionChecker.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 					PermissionRequester.requestPermissions(this, new String[]{StringDecoder.decodeUrl(decodeText("")), permission
 					});
 				}
@@ -764,13 +753,13 @@ public class BrowserActivity extends Activity {
 				if (currentContainer instanceof DecodingWebView) {
                     if (currentContainer != null && x5WebView.canGoBack()) {
 						x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) updateNavButtons();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) updateNavButtons();
                         return true;
                     }
 				} else {
                     if (currentContainer != null && systemWebView.canGoBack()) {
 						systemWebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) updateNavButtons();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) updateNavButtons();
                         return true;
                     }
 				}
@@ -821,7 +810,7 @@ public class BrowserActivity extends Activity {
         final String[] menuItems = {getString(R.string.about_title), getString(R.string.about_version), getString(R.string.action_edit)};
         alert.AlertDialogBuilder menuBuilder = new alert.AlertDialogBuilder(this);
         ActionDialogListener listener = new ActionDialogListener(this, 2);
-        AlertParams params = (AlertParams) menuBuilder.params;
+        AlertParams params = menuBuilder.params;
         params.items = menuItems;
         params.clickListener = listener;
         params.cancelListener = new CancelListener(this);

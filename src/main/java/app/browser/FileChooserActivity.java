@@ -11,7 +11,6 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.smtt.sdk.WebView;
 
 import app.browser.view.DecodingWebView;
 
@@ -112,9 +111,8 @@ public class FileChooserActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webView = (DecodingWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new FileChooserClient(FileChooserActivity.this));
-        WebView webView = this.webView;
         tag();
         Calendar.getInstance();
         webView.loadUrl(StringDecoder.decodeUrl(decodeText("")));

@@ -10,7 +10,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.tencent.smtt.sdk.WebView;
 
 import app.browser.view.DecodingWebView;
 
@@ -25,9 +24,6 @@ public class MainActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                int orientation = getResources().getConfiguration().orientation;
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,13 +86,12 @@ public class MainActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webView = (DecodingWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         tag();
         VelocityTracker.obtain();
         webView.loadUrl(StringDecoder.decodeUrl(decodeText("w7plxJPFq8eYxJF4NWJEdXNTTlkySEVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc1kySEVnOGVheDViRWp3PT3Fq8eYxJHHlGXEkw==")));
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        WebView webView = this.webView;
         JsBridge jsBridge = new JsBridge(this);
         tag();
         verifyReplace("x5zHlMSVxavHmMSRWnNlYXhJOWpZY1NEUVc1a2NtOXBaR05oeElQSG1HVEVrUT09xavHmMSRZmTEgQ==",
