@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController;
 
 public final class AlertDialogBuilder {
     public final AlertParams params;
@@ -21,7 +21,7 @@ public final class AlertDialogBuilder {
         if (params.negativeText != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, params.negativeText, params.negativeListener);
         dialog.setOnCancelListener(params.cancelListener);
         if (params.items != null || params.adapter != null) {
-            AlertController$RecycleListView list = new AlertController$RecycleListView(params.context);
+            AlertController.RecycleListView list = new AlertController.RecycleListView(params.context);
             list.setAdapter(params.adapter != null ? params.adapter
                     : new ArrayAdapter<>(params.context, android.R.layout.simple_list_item_1, params.items));
             if (params.singleChoice) {

@@ -3,7 +3,7 @@ package alert;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController;
 
 public final class AppAlertDialog extends AlertDialog {
     public final Controller controller = new Controller();
@@ -13,6 +13,6 @@ public final class AppAlertDialog extends AlertDialog {
     }
 
     public static final class Controller {
-        public AlertController$RecycleListView listView;
+        public AlertController.RecycleListView listView;
     }
 }

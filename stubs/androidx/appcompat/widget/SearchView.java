@@ -1,5 +1,5 @@
 // Stand-in for AppCompat's SearchView (no served jar holds it in this form): a view with the
-// focus-change listener field K that TitleFocusListener's search-view mode reads.
+// focus-change listener field that TitleFocusListener's search-view mode reads.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class SearchView extends LinearLayout {
-    public View.OnFocusChangeListener K;
+    public View.OnFocusChangeListener mOnQueryTextFocusChangeListener;
 
     public SearchView(Context context) {
         super(context);

@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController;
 
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
@@ -117,7 +117,7 @@ public final class DialogPopup implements DialogInterface.OnClickListener, ListP
         alertParams.singleChoice = true;
         AppAlertDialog dialog = alertDialogBuilder.create();
         this.anchor = dialog;
-        AlertController$RecycleListView listView = dialog.controller.listView;
+        AlertController.RecycleListView listView = dialog.controller.listView;
         ListViewHelper.setTextDirection(listView, textDirection);
         ListViewHelper.setTextAlignment(listView, textAlignment);
         ((AppAlertDialog) this.anchor).show();

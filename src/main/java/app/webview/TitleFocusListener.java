@@ -67,7 +67,7 @@ public final class TitleFocusListener implements android.view.View.OnFocusChange
 				break;
 			default:
 				SearchView searchView = (SearchView) this.view;
-				android.view.View.OnFocusChangeListener onFocusChangeListener = searchView.K;
+				android.view.View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
 				if (onFocusChangeListener != null) {
 					onFocusChangeListener.onFocusChange(searchView, z);
 				}
