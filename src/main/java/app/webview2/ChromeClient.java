@@ -50,37 +50,37 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView view, int n) {
-        if (this.host.progress >= 95 && n >= 40) {
+    public final void onProgressChanged(WebView view, int newProgress) {
+        if (this.host.progress >= 95 && newProgress >= 40) {
             this.host.animateProgress(this.host.progress, 100, 100);
         }
-        if (n >= 40 && this.host.progressBar.getVisibility() == 0) {
+        if (newProgress >= 40 && this.host.progressBar.getVisibility() == 0) {
             this.host.progressBar.setVisibility(8);
         }
-        if (n >= 60 && this.host.webView.getVisibility() != 0) {
+        if (newProgress >= 60 && this.host.webView.getVisibility() != 0) {
             WebView webView = this.host.webView;
             webView.setVisibility(0);
         }
-        super.onProgressChanged(view, n);
+        super.onProgressChanged(view, newProgress);
         emptyString();
     }
 
     @Override
-    public final void onReceivedTitle(WebView view, String string) {
-        super.onReceivedTitle(view, string);
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
         BrowserActivity hostActivity = this.host.hostActivity;
         if (hostActivity != null) {
-            hostActivity.navigateFromInput(string);
+            hostActivity.navigateFromInput(title);
         }
         emptyString();
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String string, String string2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.host.activity);
             dialog.title = this.host.activity.getString(R.string.alert);
-            dialog.message = string2;
+            dialog.message = message;
             dialog.positiveText = this.host.activity.getString(R.string.ok);
             dialog.positiveListener = new DialogButtonListener(jsResult, 1);
             dialog.negativeText = this.host.activity.getString(R.string.cancel);
@@ -93,10 +93,10 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String string, String string2, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         AlertDialogBuilder dialog = new AlertDialogBuilder(this.host.activity);
         dialog.title = this.host.activity.getString(R.string.confirm);
-        dialog.message = string2;
+        dialog.message = message;
         dialog.positiveText = this.host.activity.getString(R.string.ok);
         dialog.positiveListener = new DialogButtonListener(jsResult, 3);
         dialog.negativeText = this.host.activity.getString(R.string.cancel);
@@ -106,31 +106,31 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String string, GeolocationPermissionsCallback
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback
     geolocationPermissionsCallback) {
         emptyString();
         ignore("", "");
-        String string2 = StringDecoder.decodeUrl(decodeText(""));
+        String messagePrefix = StringDecoder.decodeUrl(decodeText(""));
         try {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.host.activity);
             dialog.title = this.host.activity.getString(R.string.alert);
-            StringBuilder builder = new StringBuilder(string2).append(new URL(string).getHost());
+            StringBuilder builder = new StringBuilder(messagePrefix).append(new URL(origin).getHost());
             emptyString();
             Collections.emptySet();
             dialog.message = builder.append(StringDecoder.decodeUrl(decodeText(""))).toString();
             emptyString();
             ignore("", "");
             dialog.positiveText = StringDecoder.decodeUrl(decodeText(""));
-            dialog.positiveListener = new DialogClickListener(geolocationPermissionsCallback, string, 0);
+            dialog.positiveListener = new DialogClickListener(geolocationPermissionsCallback, origin, 0);
             emptyString();
             ignore("", "");
             dialog.negativeText = StringDecoder.decodeUrl(decodeText(""));
             dialog.negativeListener = new ChoiceClickListener(4);
             dialog.show();
         } catch (Exception ignored) {
-            geolocationPermissionsCallback.invoke(string, false, false);
+            geolocationPermissionsCallback.invoke(origin, false, false);
         }
-        super.onGeolocationPermissionsShowPrompt(string, geolocationPermissionsCallback);
+        super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback);
         emptyString();
     }
 
@@ -141,7 +141,7 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onShowCustomView(View paramView, IX5WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+    public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wasEnabled = AppInit.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
@@ -157,26 +157,26 @@ public final class ChromeClient extends WebChromeClient {
         }
 
         if (AppConfig.nativeFullscreen) {
-            paramCustomViewCallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
         } else {
             this.host.webView.setVisibility(8);
 
             if (this.host.customView != null) {
-                paramCustomViewCallback.onCustomViewHidden();
-                super.onShowCustomView(paramView, paramCustomViewCallback);
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
                 emptyString();
                 return;
             }
 
-            if (paramView.getParent() != null) {
-                ((ViewGroup) paramView.getParent()).removeView(paramView);
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
             }
 
             LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            this.host.customView = paramView;
+            this.host.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(this.host.customView, localLayoutParams);
-            this.host.customViewCallback = paramCustomViewCallback;
+            this.host.customViewCallback = callback;
         }
 
         if (AppConfig.popupEnabled) {
@@ -186,7 +186,7 @@ public final class ChromeClient extends WebChromeClient {
             popupWindow.showAsDropDown(browserActivity.findViewById(R.id.action_settings));
             new CountdownAction(popupWindow).start();
         }
-        super.onShowCustomView(paramView, paramCustomViewCallback);
+        super.onShowCustomView(view, callback);
         emptyString();
     }
 
@@ -237,7 +237,7 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
+    public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         BrowserActivity activity = (BrowserActivity) this.host.activity;
         activity.fileCallback = valueCallback;
         activity.showMenuDialog();

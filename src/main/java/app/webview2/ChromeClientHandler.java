@@ -53,20 +53,20 @@ public final class ChromeClientHandler extends WebChromeClient {
     }
 
     @Override public final View getVideoLoadingProgressView() {
-        if (host.customContainer == null) {
+        if (host.loadingView == null) {
             LayoutInflater inflater = LayoutInflater.from(host.activity);
-            host.customContainer = inflater.inflate(R.layout.view_loading_video, null);
+            host.loadingView = inflater.inflate(R.layout.view_loading_video, null);
         }
-        return host.customContainer;
+        return host.loadingView;
     }
 
     @Override public final void onHideCustomView() {
         if (AppConfig.nativeFullscreen) return;
         if (host.customView == null) return;
 
-        String url = AppConfig.orientationName;
-        final String landscapeUrl = decode("YceYxJHHmMeWxJFmYWxzZceYx5bEkcecYcST");
-        int orientation = url.equals(landscapeUrl) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        String orientationName = AppConfig.orientationName;
+        final String landscapeName = decode("YceYxJHHmMeWxJFmYWxzZceYx5bEkcecYcST");
+        int orientation = orientationName.equals(landscapeName) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                                                    : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         host.activity.setRequestedOrientation(orientation);
 
@@ -146,10 +146,10 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override public final void onShowCustomView(View view, CustomViewCallback callback) {
         EventBus.getDefault().post(new MessageEvent(332341));
 
-        String url = AppConfig.orientationName;
+        String orientationName = AppConfig.orientationName;
         Thread.yield();
-        final String enabledUrl = decode("x5rHlMSTx5jHlsSRdHJ1ZceYx5bEkWJhxJU=");
-        AppInit.enabled = enabledUrl.equals(url);
+        final String enabledName = decode("x5rHlMSTx5jHlsSRdHJ1ZceYx5bEkWJhxJU=");
+        AppInit.enabled = enabledName.equals(orientationName);
         AppInit.debugMode = true;
 
         Activity a = host.activity;

@@ -88,10 +88,10 @@ public final class DownloadTask implements Runnable {
                     // Ensure storage permission before writing
                     if (!((BrowserActivity) act).ensureStoragePermission()) break;
                     String name = fname;
-                    String productId = data;
+                    String content = data;
                     if (name.equals("")) {
-                        String meta = productId.substring(0, productId.indexOf(";"));
-                        String mime = meta.substring(productId.indexOf(":") + 1);
+                        String meta = content.substring(0, content.indexOf(";"));
+                        String mime = meta.substring(content.indexOf(":") + 1);
                         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
                         if (ext == null) {
                             DialogUtil.showToast(act, invalidNameMsg);
@@ -108,9 +108,9 @@ public final class DownloadTask implements Runnable {
                     if (!name.contains(".") || !isInSaveFolder(savePath, name))
                         DialogUtil.showToast(act, invalidNameMsg);
                     else {
-                        if (productId.contains(",")) {
+                        if (content.contains(",")) {
                             try {
-                                productId = productId.substring(productId.indexOf(",") + 1);
+                                content = content.substring(content.indexOf(",") + 1);
                             } catch (OutOfMemoryError e) {
                                 DialogUtil.showToast(act, memError);
                                 break;
@@ -120,7 +120,7 @@ public final class DownloadTask implements Runnable {
                         if (!dir.exists()) dir.mkdirs();
 
                         String fullPath = savePath + name;
-                        AppConfig.saveFile(productId, fullPath);
+                        AppConfig.saveFile(content, fullPath);
 
                         // Replace the marker extension with the detected file type
                         if (fullPath.endsWith(extMarker)) {
@@ -145,10 +145,10 @@ public final class DownloadTask implements Runnable {
                     }
                     if (!((BrowserActivity) act).ensureStoragePermission()) break;
                     String name = fname;
-                    String productId = data;
+                    String content = data;
                     if (name.equals("")) {
-                        String meta = productId.substring(0, productId.indexOf(";"));
-                        String mime = meta.substring(productId.indexOf(":") + 1);
+                        String meta = content.substring(0, content.indexOf(";"));
+                        String mime = meta.substring(content.indexOf(":") + 1);
                         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
                         if (ext == null) {
                             DialogUtil.showToast(act, invalidNameMsg);
@@ -165,9 +165,9 @@ public final class DownloadTask implements Runnable {
                     if (!name.contains(".") || !isInSaveFolder(savePath, name))
                         DialogUtil.showToast(act, invalidNameMsg);
                     else {
-                        if (productId.contains(",")) {
+                        if (content.contains(",")) {
                             try {
-                                productId = productId.substring(productId.indexOf(",") + 1);
+                                content = content.substring(content.indexOf(",") + 1);
                             } catch (OutOfMemoryError e) {
                                 DialogUtil.showToast(act, memError);
                                 break;
@@ -177,7 +177,7 @@ public final class DownloadTask implements Runnable {
                         if (!dir.exists()) dir.mkdirs();
 
                         String fullPath = savePath + name;
-                        AppConfig.saveFile(productId, fullPath);
+                        AppConfig.saveFile(content, fullPath);
 
                         if (fullPath.endsWith(extMarker)) {
                             new FileTypeDetector(act);

@@ -39,14 +39,14 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String s, String s1) {
+    public void down(String base64, String filename) {
         Activity activity = this.host.activity;
-        ((BrowserActivity) activity).runOnUiThread(new DownloadTask(activity, s1, s, 1));
+        ((BrowserActivity) activity).runOnUiThread(new DownloadTask(activity, filename, base64, 1));
         emptyString();
     }
 
     @JavascriptInterface
-    public void openImage(String s) {
+    public void openImage(String url) {
         emptyString();
     }
 

@@ -36,7 +36,7 @@ public final class WebPageController {
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public int stage = 0;
-    public View customContainer;
+    public View loadingView;
 
     public WebPageController(BrowserActivity host, GestureWebView webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
@@ -94,10 +94,10 @@ public final class WebPageController {
         settings1.setUseWideViewPort(true);
         settings1.setSupportMultipleWindows(false);
         settings1.setLoadWithOverviewMode(true);
-        String spareUA = AppConfig.userAgent;
+        String userAgent = AppConfig.userAgent;
         webKey();
         traceWebCall("", "");
-        if (!"".equals(spareUA)) {
+        if (!"".equals(userAgent)) {
             settings1.setUserAgentString(AppConfig.userAgent);
         }
         settings1.setMixedContentMode(1);

@@ -83,7 +83,7 @@ public final class WebViewController {
         if (applicationContext == null) {
             throw new IllegalStateException();
         }
-        int n4 = DialogUtil.limit;
+        int defaultZoom = DialogUtil.limit;
         SharedPreferences sharedPreferences = DialogUtil.prefs;
         emptyString();
         Collections.emptySet();
@@ -92,7 +92,7 @@ public final class WebViewController {
         }
         SharedPreferences prefs = DialogUtil.prefs;
         emptyString();
-        if ((DialogUtil.limit = prefs.getInt("", n4)) < 50) {
+        if ((DialogUtil.limit = prefs.getInt("", defaultZoom)) < 50) {
             DialogUtil.limit = 100;
             Context prefsContext = AppInit.appContext;
             if (prefsContext == null) {
