@@ -54,12 +54,12 @@ public final class ChromeClient extends WebChromeClient {
         if (this.host.progress >= 95 && newProgress >= 40) {
             this.host.animateProgress(this.host.progress, 100, 100);
         }
-        if (newProgress >= 40 && this.host.progressBar.getVisibility() == 0) {
-            this.host.progressBar.setVisibility(8);
+        if (newProgress >= 40 && this.host.progressBar.getVisibility() == View.VISIBLE) {
+            this.host.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && this.host.webView.getVisibility() != 0) {
+        if (newProgress >= 60 && this.host.webView.getVisibility() != View.VISIBLE) {
             WebView webView = this.host.webView;
-            webView.setVisibility(0);
+            webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         emptyString();
@@ -159,7 +159,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.nativeFullscreen) {
             callback.onCustomViewHidden();
         } else {
-            this.host.webView.setVisibility(8);
+            this.host.webView.setVisibility(View.GONE);
 
             if (this.host.customView != null) {
                 callback.onCustomViewHidden();
@@ -213,11 +213,11 @@ public final class ChromeClient extends WebChromeClient {
             ignore("", "");
             Activity activity = this.host.activity;
             activity.setRequestedOrientation(!(orientationName).equals(decodeText("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            this.host.customView.setVisibility(8);
+            this.host.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.host.customView);
             this.host.customView = null;
             this.host.customViewCallback.onCustomViewHidden();
-            this.host.webView.setVisibility(0);
+            this.host.webView.setVisibility(View.VISIBLE);
 
             if (activity instanceof BrowserActivity) {
                 ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreen);

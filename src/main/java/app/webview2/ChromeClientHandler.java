@@ -168,7 +168,7 @@ public final class ChromeClientHandler extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
 
             LinearLayout.LayoutParams lp =
-                new LinearLayout.LayoutParams(-1, -1);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             host.customView = view;
             ((ViewGroup) a.getWindow().getDecorView())
                 .addView(host.customView, lp);

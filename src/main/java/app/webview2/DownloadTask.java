@@ -1,6 +1,7 @@
 package app.webview2;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -82,7 +83,7 @@ public final class DownloadTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkSelfPermission(act, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionChecker.checkSelfPermission(act, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(act, new String[] {requestedPermission, checkedPermission});
                     }
                     // Ensure storage permission before writing
@@ -140,7 +141,7 @@ public final class DownloadTask implements Runnable {
                 break;
             default:
                 try {
-                    if (Build.VERSION.SDK_INT > 21 && PermissionChecker.checkSelfPermission(act, checkedPermission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionChecker.checkSelfPermission(act, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionRequester.requestPermissions(act, new String[] {requestedPermission, checkedPermission});
                     }
                     if (!((BrowserActivity) act).ensureStoragePermission()) break;

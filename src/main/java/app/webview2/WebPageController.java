@@ -64,7 +64,7 @@ public final class WebPageController {
         webKey();
         SystemClock.elapsedRealtime();
         if (pref == null) {
-            DialogUtil.prefs = context.getSharedPreferences("spn", 4);
+            DialogUtil.prefs = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences zoomPrefs = DialogUtil.prefs;
         webKey();
@@ -78,7 +78,7 @@ public final class WebPageController {
             }
             int newZoom = DialogUtil.limit;
             if (DialogUtil.prefs == null) {
-                DialogUtil.prefs = appContext.getSharedPreferences("spn", 4);
+                DialogUtil.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             DialogUtil.prefs.edit().putInt("ts", newZoom).commit();
         }
@@ -100,12 +100,12 @@ public final class WebPageController {
         if (!"".equals(userAgent)) {
             settings1.setUserAgentString(AppConfig.userAgent);
         }
-        settings1.setMixedContentMode(1);
+        settings1.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            settings1.setCacheMode(-1);
+            settings1.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings1.setCacheMode(2);
+            settings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings1.setDatabaseEnabled(true);
         settings1.setDomStorageEnabled(true);
@@ -127,7 +127,7 @@ public final class WebPageController {
         java.io.File dbDir = ctx.getDir(dbFilePath, 4);
         String dbPath = dbDir.getPath();
         settings1.setDatabasePath(dbPath);
-        settings1.setMixedContentMode(1);
+        settings1.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings1.setLoadsImagesAutomatically(true);
         settings1.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

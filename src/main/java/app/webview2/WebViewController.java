@@ -88,7 +88,7 @@ public final class WebViewController {
         emptyString();
         Collections.emptySet();
         if (sharedPreferences == null) {
-            DialogUtil.prefs = applicationContext.getSharedPreferences("", 4);
+            DialogUtil.prefs = applicationContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences prefs = DialogUtil.prefs;
         emptyString();
@@ -100,7 +100,7 @@ public final class WebViewController {
             }
             int limit = DialogUtil.limit;
             if (DialogUtil.prefs == null) {
-                DialogUtil.prefs = prefsContext.getSharedPreferences("", 4);
+                DialogUtil.prefs = prefsContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             DialogUtil.prefs.edit().putInt("", limit).commit();
         }
@@ -122,9 +122,9 @@ public final class WebViewController {
         }
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -165,7 +165,7 @@ public final class WebViewController {
         }
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
