@@ -58,8 +58,7 @@ public final class ChromeClient extends WebChromeClient {
             this.host.progressBar.setVisibility(View.GONE);
         }
         if (newProgress >= 60 && this.host.webView.getVisibility() != View.VISIBLE) {
-            WebView webView = this.host.webView;
-            webView.setVisibility(View.VISIBLE);
+            this.host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         emptyString();

@@ -98,13 +98,12 @@ public final class DownloadTask implements Runnable {
                             DialogUtil.showToast(act, invalidNameMsg);
                             break;
                         }
-                        String prefix = new StringBuilder(filePrefix).toString();
                         Random rng = new Random();
                         StringBuilder token = new StringBuilder(4);
                         for (int i = 0; i < 4; i++) {
                             token.append(alphabet.charAt(rng.nextInt(36)));
                         }
-                        name = prefix + token + "." + ext;
+                        name = filePrefix + token + "." + ext;
                     }
                     if (!name.contains(".") || !isInSaveFolder(savePath, name))
                         DialogUtil.showToast(act, invalidNameMsg);
@@ -155,13 +154,12 @@ public final class DownloadTask implements Runnable {
                             DialogUtil.showToast(act, invalidNameMsg);
                             break;
                         }
-                        String prefix = new StringBuilder(filePrefix).toString();
                         Random rng = new Random();
                         StringBuilder token = new StringBuilder(4);
                         for (int i = 0; i < 4; i++) {
                             token.append(alphabet.charAt(rng.nextInt(36)));
                         }
-                        name = prefix + token + "." + ext;
+                        name = filePrefix + token + "." + ext;
                     }
                     if (!name.contains(".") || !isInSaveFolder(savePath, name))
                         DialogUtil.showToast(act, invalidNameMsg);
