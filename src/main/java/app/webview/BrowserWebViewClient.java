@@ -70,10 +70,10 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 		return result;
 	}
 
-	public BrowserWebViewClient(int i, java.lang.Object obj) {
+	public BrowserWebViewClient(int mode, java.lang.Object target) {
 		super();
-		this.mode = i;
-		this.target = obj;
+		this.mode = mode;
+		this.target = target;
 		marker();
 	}
 
@@ -81,10 +81,10 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 	public void onPageStarted(android.webkit.WebView webView, java.lang.String str, android.graphics.Bitmap bitmap) {
 		switch (this.mode) {
 			case 1:
-				WebPageController WebPageController = (WebPageController) this.target;
-				BrowserActivity nativeBrowserActivity = WebPageController.host;
-				if (nativeBrowserActivity != null) {
-					nativeBrowserActivity.navigateFromInput(str);
+				WebPageController webPageController = (WebPageController) this.target;
+				BrowserActivity host = webPageController.host;
+				if (host != null) {
+					host.navigateFromInput(str);
 				}
 				marker();
 				break;
@@ -128,7 +128,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 				WebPageController webPageController = (WebPageController) this.target;
 				// URLs that are not handed to another app fall through to the progress reset below.
 				loadInWebView: {
-					Uri parse;
+					Uri uri;
 					boolean startsWith;
 					try {
 						marker();
@@ -145,8 +145,8 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 						if (str.startsWith("ftp")) {
 							break loadInWebView;
 						}
-						parse = Uri.parse(str);
-						if (TextUtils.isEmpty(parse.getScheme())) {
+						uri = Uri.parse(str);
+						if (TextUtils.isEmpty(uri.getScheme())) {
 							break loadInWebView;
 						}
 						marker();
@@ -198,7 +198,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 						marker();
 						Calendar.getInstance();
 						String action = StringDecoder.decodeUrl(decodeUrl(""));
-						Intent intent = new Intent(action, parse);
+						Intent intent = new Intent(action, uri);
 						webPageController.activity.startActivity(intent);
 						return true;
 					} catch (Exception e) {
@@ -207,7 +207,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 				webPageController.stage = 0;
 				android.widget.ProgressBar progressBar = webPageController.progressBar;
 				progressBar.setProgress(0);
-				progressBar.setVisibility(0);
+				progressBar.setVisibility(android.view.View.VISIBLE);
 				webPageController.animateProgress(0, 95, 400);
 				return false;
 		}
@@ -220,7 +220,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 				super.onPageFinished(webView, str);
 				BrowserActivity browser = (BrowserActivity) this.target;
 				browser.delayHandler.sendEmptyMessageDelayed(0, 5000);
-				if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					browser.updateNavButtons();
 				}
 				String pageScript = AppConfig.pageScript;
@@ -228,7 +228,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 				Collections.emptyList();
 				String extraScript = "";
 				if (!"".equals(pageScript)) {
-					(browser.systemWebView).evaluateJavascript(AppConfig.pageScript, null);
+					browser.systemWebView.evaluateJavascript(AppConfig.pageScript, null);
 				}
 				if (!AppConfig.scriptEnabled) {
 					WebView scriptTarget = browser.systemWebView;
@@ -255,11 +255,11 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 				break;
 			default:
 				WebPageController webPageController = (WebPageController) this.target;
-				webPageController.progressBar.setVisibility(8);
-				webPageController.webView.setVisibility(0);
-				BrowserActivity nativeBrowserActivity = webPageController.host;
-				if (nativeBrowserActivity != null) {
-					nativeBrowserActivity.navigateFromInput(webView.getTitle());
+				webPageController.progressBar.setVisibility(android.view.View.GONE);
+				webPageController.webView.setVisibility(android.view.View.VISIBLE);
+				BrowserActivity host = webPageController.host;
+				if (host != null) {
+					host.navigateFromInput(webView.getTitle());
 				}
 				super.onPageFinished(webView, str);
 				marker();
