@@ -67,7 +67,7 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             ignore("", "");
-            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             tag();
             Calendar.getInstance();
@@ -91,7 +91,7 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             Resources.getSystem();
-            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             tag();
             ignore("", "");
@@ -114,7 +114,7 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             Collections.emptyList();
-            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             tag();
             bundle.putBoolean(StringDecoder.decodeUrl(decode("")), false);
@@ -137,7 +137,7 @@ public final class JsBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             tag();
             Calendar.getInstance();
-            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrl(decode("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             tag();
             Resources.getSystem();
