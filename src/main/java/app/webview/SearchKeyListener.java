@@ -61,21 +61,21 @@ public final class SearchKeyListener implements View.OnKeyListener {
 	// Does nothing.
 	public static void ignore(java.lang.String first, java.lang.String second) {}
 
-	public SearchKeyListener(BrowserActivity fragment) {
+	public SearchKeyListener(BrowserActivity activity) {
 		super();
-		this.controller = fragment;
+		this.activity = activity;
 		marker();
 	}
 
 	@Override
-	public final boolean onKey(android.view.View view, int i, android.view.KeyEvent keyEvent) {
-		if (i == 66 && keyEvent.getAction() == 0) {
-			BrowserActivity _this = this.controller;
-			_this.loadUrl(_this.addressBar.getText().toString());
+	public final boolean onKey(android.view.View view, int keyCode, android.view.KeyEvent keyEvent) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+			BrowserActivity browser = this.activity;
+			browser.loadUrl(browser.addressBar.getText().toString());
 		}
 
 		return false;
 	}
 
-	public final BrowserActivity controller;
+	public final BrowserActivity activity;
 }
