@@ -84,9 +84,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    final BrowserActivity a = activity;
-
-    a.cancelFileCallbacks();
+    activity.cancelFileCallbacks();
     emptyMarker();
   }
 }
