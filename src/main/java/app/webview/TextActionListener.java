@@ -31,10 +31,10 @@ public final class TextActionListener implements View.OnClickListener {
 
   public Object callback;
 
-  public TextActionListener(BrowserActivity activity, Object s, int mode) {
+  public TextActionListener(BrowserActivity activity, Object payload, int mode) {
     this.mode = mode;
     this.activity = activity;
-    this.payload = s;
+    this.payload = payload;
     emptyValue();
   }
 

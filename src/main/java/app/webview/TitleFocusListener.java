@@ -17,8 +17,8 @@ import java.util.Locale;
 
 public final class TitleFocusListener implements android.view.View.OnFocusChangeListener {
 
-	public TitleFocusListener(android.view.KeyEvent.Callback view, int i) {
-		this.mode = i;
+	public TitleFocusListener(android.view.KeyEvent.Callback view, int mode) {
+		this.mode = mode;
 		this.view = view;
 		marker();
 	}
@@ -29,13 +29,13 @@ public final class TitleFocusListener implements android.view.View.OnFocusChange
 	}
 
 	@Override
-	public final void onFocusChange(android.view.View view, boolean z) {
+	public final void onFocusChange(android.view.View view, boolean hasFocus) {
 		switch (this.mode) {
 			case 0:
 				BrowserActivity _this = (BrowserActivity) this.view;
 				String title;
 				if (_this.currentContainer != null) {
-					if (z) {
+					if (hasFocus) {
 						if (_this.currentContainer instanceof DecodingWebView ? _this.x5WebView.getUrl() != null : _this.systemWebView.getUrl() != null) {
 							marker();
 							ViewConfiguration.getLongPressTimeout();
@@ -69,7 +69,7 @@ public final class TitleFocusListener implements android.view.View.OnFocusChange
 				SearchView searchView = (SearchView) this.view;
 				android.view.View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
 				if (onFocusChangeListener != null) {
-					onFocusChangeListener.onFocusChange(searchView, z);
+					onFocusChangeListener.onFocusChange(searchView, hasFocus);
 				}
 				marker();
 				break;
