@@ -103,7 +103,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
   }
 
   @Override
-  public final void onClick(DialogInterface dialogInterface, int cs) {
+  public final void onClick(DialogInterface dialogInterface, int which) {
     String uri;
     Uri photoUri;
     Intent chooser;
@@ -127,7 +127,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         break;
 
       case 2:
-        if (cs == 0) {
+        if (which == 0) {
           emptyString();
           ignoreTextPair("", "");
 
@@ -186,7 +186,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
           String message = StringDecoder.decodeUrl(decodeSegment(""));
 
-          if (cs == 1) {
+          if (which == 1) {
             emptyString();
             ignoreTextPair("", "");
 
@@ -209,7 +209,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
             chooser = Intent.createChooser(imageIntent, message);
             a.startActivityForResult(chooser, 10000);
-          } else if (cs == 2) {
+          } else if (which == 2) {
             emptyString();
 
             Resources.getSystem();
