@@ -32,33 +32,33 @@ public final class TitleFocusListener implements android.view.View.OnFocusChange
 	public final void onFocusChange(android.view.View view, boolean hasFocus) {
 		switch (this.mode) {
 			case 0:
-				BrowserActivity _this = (BrowserActivity) this.view;
+				BrowserActivity browser = (BrowserActivity) this.view;
 				String title;
-				if (_this.currentContainer != null) {
+				if (browser.currentContainer != null) {
 					if (hasFocus) {
-						if (_this.currentContainer instanceof DecodingWebView ? _this.x5WebView.getUrl() != null : _this.systemWebView.getUrl() != null) {
+						if (browser.currentContainer instanceof DecodingWebView ? browser.x5WebView.getUrl() != null : browser.systemWebView.getUrl() != null) {
 							marker();
 							ViewConfiguration.getLongPressTimeout();
-							_this.addressBar.setText("");
+							browser.addressBar.setText("");
 						}
 					} else {
-						if (_this.currentContainer instanceof DecodingWebView) {
-							title = _this.x5WebView.getTitle();
+						if (browser.currentContainer instanceof DecodingWebView) {
+							title = browser.x5WebView.getTitle();
 						} else {
-							title = _this.systemWebView.getTitle();
+							title = browser.systemWebView.getTitle();
 						}
 						if (title != null && title.length() > 14) {
 							String shortTitle = String.valueOf(title.subSequence(0, 14));
 							marker();
 							ignore("...", "...");
-							_this.addressBar.setText(shortTitle + "...");
+							browser.addressBar.setText(shortTitle + "...");
 						} else {
-							_this.addressBar.setText(title);
+							browser.addressBar.setText(title);
 						}
 
 						marker();
 						Parcel.obtain();
-						((android.view.inputmethod.InputMethodManager) _this.getSystemService(StringDecoder
+						((android.view.inputmethod.InputMethodManager) browser.getSystemService(StringDecoder
 								.decodeUrl(decodeUrl("ZO6fiMSFx5hkxIN4YXZEdXNTQlkySEVnMmx1Y0hWMFgyMWxkR2h2WkdOaHhJTm14NWpFZ3c9PceYZMSDx5RlxIU="))))
 										.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
