@@ -17,6 +17,7 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 
 import app.webview.ChoiceClickListener;
@@ -331,25 +332,24 @@ public final class ActionRunner implements Runnable {
                     context.sendBroadcast(intent);
 
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                    int titleResId = 2131492933;
 
-                    AlertParams params = ((AlertParams) builder.params);
-                    params.title = params.context.getText(titleResId);
+                    AlertParams params = builder.params;
+                    params.title = params.context.getText(R.string.page_menu_other);
                     params.message =
                             String.format(
-                                    context.getString(2131492916),
+                                    context.getString(R.string.saved_to),
                                     file);
 
                     ChoiceClickListener listener =
                             new ChoiceClickListener(5);
 
-                    params.negativeText = params.context.getText(2131492909);
+                    params.negativeText = params.context.getText(R.string.main_menu_more);
                     params.negativeListener = listener;
 
                     DialogClickHandler cancelHandler =
                             new DialogClickHandler(1, this);
 
-                    params.positiveText = params.context.getText(2131492911);
+                    params.positiveText = params.context.getText(R.string.open_file);
                     params.positiveListener = cancelHandler;
 
                     Dialog dialog = builder.create();

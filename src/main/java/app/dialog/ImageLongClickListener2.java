@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.touch.GestureWebView;
 import app.config.AppConfig;
 import app.webview2.DialogClickListener;
@@ -86,10 +87,10 @@ public final class ImageLongClickListener2 implements View.OnLongClickListener {
       return true;
     }
     DialogUtil.requestPermissions(activity);
-    String[] items = {activity.getString(2131492931), activity.getString(2131492935), activity.getString(2131492934), activity.getString(2131492909)};
+    String[] items = {activity.getString(R.string.page_menu_view_image), activity.getString(R.string.main_menu_share), activity.getString(R.string.page_menu_save_image), activity.getString(R.string.main_menu_more)};
     AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(items, 0, new DialogClickListener(this, 3, result)).create();
     dialog.setCancelable(true);
-    dialog.setTitle(activity.getString(2131492933));
+    dialog.setTitle(activity.getString(R.string.page_menu_other));
     dialog.show();
     return true;
   }
