@@ -170,7 +170,6 @@ public final class ActionRunner implements Runnable {
                     BrowserActivity activity = (BrowserActivity) listener.receiver;
 
                     if (!activity.openDownloadUrl(activity.host, (String) this.payload)) {
-                        activity = (BrowserActivity) listener.receiver;
                         activity.mainHandler.post(new MainThreadTask(10, this));
                     }
 
@@ -258,7 +257,6 @@ public final class ActionRunner implements Runnable {
                     String[] resources = request.getResources();
                     ChromeClient handler = (ChromeClient) this.target;
 
-                    ChromeClient tmpClient = handler;
                     String permissionName = "";
                     int idx = 0;
                     int count = resources.length;
@@ -307,7 +305,7 @@ public final class ActionRunner implements Runnable {
 
                     if (!"".equals(permissionName)) {
                         DialogUtil.requestPermissionsWithCallback(
-                                tmpClient.host.activity,
+                                handler.host.activity,
                                 new BooleanCallback(19, request),
                                 permissionName);
                     } else {

@@ -98,7 +98,7 @@ public final class DialogPopup implements DialogInterface.OnClickListener, ListP
 
     @Override // widget.ListPopup
     public final void show(int textDirection, int textAlignment) {
-        if (((PopupListAdapter) this.adapter) == null) {
+        if (this.adapter == null) {
             emptyString();
             return;
         }
@@ -120,7 +120,7 @@ public final class DialogPopup implements DialogInterface.OnClickListener, ListP
         AlertController.RecycleListView listView = dialog.controller.listView;
         ListViewHelper.setTextDirection(listView, textDirection);
         ListViewHelper.setTextAlignment(listView, textAlignment);
-        ((AppAlertDialog) this.anchor).show();
+        dialog.show();
         emptyString();
     }
 

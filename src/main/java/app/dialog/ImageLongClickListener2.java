@@ -73,9 +73,7 @@ public final class ImageLongClickListener2 implements View.OnLongClickListener {
 
   @Override
   public final boolean onLongClick(View view) {
-    Activity activity = this.activity;
-    BrowserActivity browserActivity = (BrowserActivity) activity;
-    if (!browserActivity.ensureStoragePermission()) {
+    if (!((BrowserActivity) activity).ensureStoragePermission()) {
       return false;
     }
     WebView.HitTestResult result = webView.getHitTestResult();

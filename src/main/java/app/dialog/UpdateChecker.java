@@ -40,8 +40,6 @@ public final class UpdateChecker implements Runnable {
 
 	@Override
 	public void run() {
-		final Context context = this.context;
-		final boolean checkedOnce = this.checkedOnce;
 		filler();
 		Collections.emptySet();
 		if (!checkedOnce) {

@@ -71,9 +71,8 @@ public final class ShareClickListener implements View.OnClickListener {
         shareMarker();
         return;
       case 1:
-        FlashlightActivity flashlightActivity = host;
-        flashlightActivity.flashOn = !flashlightActivity.flashOn;
-        flashlightActivity.updateFlash();
+        host.flashOn = !host.flashOn;
+        host.updateFlash();
         shareMarker();
         return;
       default:
