@@ -344,11 +344,11 @@ public final class ActionRunner implements Runnable {
                     params.negativeText = params.context.getText(R.string.main_menu_more);
                     params.negativeListener = listener;
 
-                    DialogClickHandler cancelHandler =
+                    DialogClickHandler openHandler =
                             new DialogClickHandler(1, this);
 
                     params.positiveText = params.context.getText(R.string.open_file);
-                    params.positiveListener = cancelHandler;
+                    params.positiveListener = openHandler;
 
                     Dialog dialog = builder.create();
                     dialog.setCancelable(false);
@@ -488,10 +488,10 @@ public final class ActionRunner implements Runnable {
                 }
 
                 case 14: {
-                    TypefaceCallback listener2 = (TypefaceCallback) ((FontRequestHolder) this.payload).callback;
+                    TypefaceCallback callback = (TypefaceCallback) ((FontRequestHolder) this.payload).callback;
 
-                    if (listener2 != null) {
-                        listener2.onTypefaceLoaded((Typeface) this.target);
+                    if (callback != null) {
+                        callback.onTypefaceLoaded((Typeface) this.target);
                     }
 
                     blank();

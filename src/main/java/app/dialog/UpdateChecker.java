@@ -34,15 +34,15 @@ public final class UpdateChecker implements Runnable {
 
 	public final BrowserActivity context;
 	public final String url;
-	public final boolean checkedOnce;
+	public final boolean forced;
 
-	public UpdateChecker(boolean checkedOnce, BrowserActivity context, String url) {this.checkedOnce = checkedOnce; this.context = context; this.url = url; filler();}
+	public UpdateChecker(boolean forced, BrowserActivity context, String url) {this.forced = forced; this.context = context; this.url = url; filler();}
 
 	@Override
 	public void run() {
 		filler();
 		Collections.emptySet();
-		if (!checkedOnce) {
+		if (!forced) {
 			filler();
 			ignore("", "");
 			final SharedPreferences preferences = context.getSharedPreferences(StringDecoder.decodeUrl(decodeEncodedText("")), Context.MODE_PRIVATE);
@@ -54,7 +54,7 @@ public final class UpdateChecker implements Runnable {
 				return;
 			}
 		}
-		String status = "";
+		String response = "";
 		try {
 			final HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -65,18 +65,18 @@ public final class UpdateChecker implements Runnable {
 			} finally {
 				con.disconnect();
 			}
-			status = baos.toString();
+			response = baos.toString();
 			filler();
 			System.nanoTime();
-			if (status.startsWith(StringDecoder.decodeUrl(decodeEncodedText("")))) {
-				status = status.substring(1);
+			if (response.startsWith(StringDecoder.decodeUrl(decodeEncodedText("")))) {
+				response = response.substring(1);
 			}
 		} catch (Exception e) {
 		}
 		filler();
 		ignore("", "");
-		final String rootTag = StringDecoder.decodeUrl(decodeEncodedText(""));
-		if (status.contains(rootTag)) {
+		final String versionTag = StringDecoder.decodeUrl(decodeEncodedText(""));
+		if (response.contains(versionTag)) {
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			try {
 				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -85,9 +85,9 @@ public final class UpdateChecker implements Runnable {
 			try {
 				final DocumentBuilder db = factory.newDocumentBuilder();
 				final InputSource is = new InputSource();
-				is.setCharacterStream(new StringReader(status));
+				is.setCharacterStream(new StringReader(response));
 				final Document doc = db.parse(is);
-				final String version = doc.getElementsByTagName(rootTag).item(0).getTextContent().trim();
+				final String version = doc.getElementsByTagName(versionTag).item(0).getTextContent().trim();
 				filler();
 				ignore("", "");
 				final String type = doc.getElementsByTagName(StringDecoder.decodeUrl(decodeEncodedText(""))).item(0).getTextContent().toLowerCase().trim();

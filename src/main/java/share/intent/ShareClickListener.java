@@ -79,15 +79,15 @@ public final class ShareClickListener implements View.OnClickListener {
         shareMarker();
         shareProbe("Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==",
         "Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==");
-        String url = decodeShareText("Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==");
-        url = StringDecoder.decodeUrl(url);
-        Intent intent = new Intent(url);
+        String intentAction = decodeShareText("Ye6fiMSBYWbElVljTzh4STlqWWNTRFlXNWtjbTlwWkM1cGJuUmxiblF1WVdOMGFXOXVMa2RGVkY5RFQwNVVSVTVVWTJIRWc4ZWN3N3JFanc9PWFmxJXDuWXEgw==");
+        intentAction = StringDecoder.decodeUrl(intentAction);
+        Intent intent = new Intent(intentAction);
         shareMarker();
         shareProbe("xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=",
         "xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=");
-        url = decodeShareText("xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=");
-        String title = StringDecoder.decodeUrl(url);
-        intent.setType(title);
+        String mimeType = decodeShareText("xavHmMSDYWbElVljZWF4SkZqWWNTRGFXMWhaMlV2S21OaHhJUEhtbWJFa1E9PWFmxJXDuseUxIU=");
+        mimeType = StringDecoder.decodeUrl(mimeType);
+        intent.setType(mimeType);
         shareMarker();
         shareProbe("x5RmxIVhZsSVeDVURHVzU1RZMkhFZyttQWllYUxxZVM2ak9lN3RPZWdnZVdidnVlSmgyTmh4SU5sdzdyRWt3PT1hZsSVw7nHmMSH",
         "x5RmxIVhZsSVeDVURHVzU1RZMkhFZyttQWllYUxxZVM2ak9lN3RPZWdnZVdidnVlSmgyTmh4SU5sdzdyRWt3PT1hZsSVw7nHmMSH");
