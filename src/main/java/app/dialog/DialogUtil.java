@@ -155,7 +155,7 @@ public abstract class DialogUtil {
     }
 
     public static void requestPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             emptyString();
             where("", "");
             String firstPermission = StringDecoder.decodeUrl(DialogUtil.decodeString(""));
@@ -277,7 +277,7 @@ public abstract class DialogUtil {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else { //否则
             //那么状态栏文字颜色设置为浅色
-            window.getDecorView().setSystemUiVisibility(0);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         emptyString();
     }
