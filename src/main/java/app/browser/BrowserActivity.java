@@ -636,8 +636,8 @@ public class BrowserActivity extends Activity {
 			notice.show();
 		}
 		if (AppConfig.updateEnabled) {
-			String message = AppConfig.updateMessage;
-			boolean cancelable = AppConfig.updateForced;
+			String updateUrl = AppConfig.updateUrl;
+			boolean forced = AppConfig.updateForced;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				String permission = StringDecoder.decodeUrl(decodeText(""));
 				if (PermissionChecker.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -645,7 +645,7 @@ public class BrowserActivity extends Activity {
 					});
 				}
 			}
-			UpdateChecker updateChecker = new UpdateChecker(cancelable, this, message);
+			UpdateChecker updateChecker = new UpdateChecker(forced, this, updateUrl);
 			new Thread(updateChecker).start();
 		}
 		dateCheck:

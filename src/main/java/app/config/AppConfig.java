@@ -33,7 +33,7 @@ public final class AppConfig {
     public static String noticeUrl = "";
     public static boolean noticeCancelable = true;
     public static boolean updateEnabled = false;
-    public static String updateMessage = "";
+    public static String updateUrl = "";
     public static boolean updateForced = false;
     public static boolean dateCheckEnabled = true;
     public static String dateTitle = "";

@@ -204,7 +204,7 @@ public final class BrowserWebViewClient extends android.webkit.WebViewClient {
 					} catch (Exception e) {
 					}
 				}
-				webPageController.stage = 0;
+				webPageController.progress = 0;
 				android.widget.ProgressBar progressBar = webPageController.progressBar;
 				progressBar.setProgress(0);
 				progressBar.setVisibility(android.view.View.VISIBLE);

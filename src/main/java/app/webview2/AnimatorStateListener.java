@@ -19,8 +19,8 @@ public final class AnimatorStateListener extends AnimatorListenerAdapter {
         switch (this.mode) {
             case 0:
                 WebPageController page = (WebPageController) this.target;
-                if (page.stage == 100) {
-                    page.stage = 0;
+                if (page.progress == 100) {
+                    page.progress = 0;
                     page.progressBar.setVisibility(View.GONE);
                 }
                 break;

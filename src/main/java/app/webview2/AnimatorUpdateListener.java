@@ -18,7 +18,7 @@ public final class AnimatorUpdateListener implements ValueAnimator.AnimatorUpdat
         switch (this.mode) {
             case 0:
                 WebPageController page = (WebPageController) this.target;
-                page.stage = value;
+                page.progress = value;
                 page.progressBar.setProgress(value);
                 break;
             default:

@@ -121,8 +121,8 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override public final void onProgressChanged(WebView v, int progress) {
         // Complete the progress animation
-        if (host.stage >= 95 && progress >= 40) {
-            host.animateProgress(host.stage, 100, 100);
+        if (host.progress >= 95 && progress >= 40) {
+            host.animateProgress(host.progress, 100, 100);
         }
         // Hide progress bar
         if (progress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {

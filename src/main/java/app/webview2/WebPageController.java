@@ -35,7 +35,7 @@ public final class WebPageController {
     public ValueAnimator progressAnimator;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
-    public int stage = 0;
+    public int progress = 0;
     public View loadingView;
 
     public WebPageController(BrowserActivity host, GestureWebView webView, ProgressBar progressBar, Activity activity) {

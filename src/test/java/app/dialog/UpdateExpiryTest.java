@@ -43,7 +43,7 @@ public class UpdateExpiryTest {
     @After
     public void reset() {
         AppConfig.updateEnabled = false;
-        AppConfig.updateMessage = "";
+        AppConfig.updateUrl = "";
         AppConfig.updateForced = false;
         if (server != null) server.stop(0);
     }
@@ -130,7 +130,7 @@ public class UpdateExpiryTest {
         });
         server.start();
         AppConfig.updateEnabled = true;
-        AppConfig.updateMessage = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.xml";
+        AppConfig.updateUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.xml";
 
         BrowserActivity a = start(null);
         waitFor(hits, 1);
