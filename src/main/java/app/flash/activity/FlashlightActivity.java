@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.browser.StringDecoder;
+import app.browser.core.R;
 import app.browser.core.flash.view.PreviewView;
 
 import base.BaseActivity;
@@ -49,14 +50,14 @@ import task.ActionRunnable;
 
 public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Callback, CaptureListener {
 
-    public final DelayHandler permissionHelper = new DelayHandler(this);
+    public final DelayHandler delayHandler = new DelayHandler(this);
 
     public CaptureHandler previewHandler;
     
     public PreviewView previewView;
-    public RelativeLayout galleryButton;
+    public RelativeLayout closeButton;
     public RelativeLayout flashButton;
-    public TextView captureButton;
+    public TextView albumButton;
     public ProgressDialog progressDialog;
     
     public boolean flashOn = false;
@@ -90,7 +91,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
     @Override public final void onResume() {
         super.onResume();
 
-        final SurfaceView surfaceView = findViewById(2131230891);
+        final SurfaceView surfaceView = findViewById(R.id.scan_surface);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (surfaceReady) {
@@ -145,13 +146,13 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
                 decodeThread.initLatch.await();
             } catch (InterruptedException e) {
             }
-            Message.obtain(decodeThread.handler, 2131230883).sendToTarget();
+            Message.obtain(decodeThread.handler, R.id.quit).sendToTarget();
             try {
                 decodeThread.join();
             } catch (InterruptedException e) {
             }
-            previewHandler.removeMessages(2131230863);
-            previewHandler.removeMessages(2131230862);
+            previewHandler.removeMessages(R.id.decode_succeeded);
+            previewHandler.removeMessages(R.id.decode_failed);
             previewHandler = null;
         }
 
@@ -172,21 +173,21 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427366);
+        setContentView(R.layout.activity_scanner);
 
         Application application = getApplication();
         if (CameraManager.instance == null) {
             CameraManager.instance = new CameraManager(application);
         }
 
-        previewView = findViewById(2131230904);
-        galleryButton = findViewById(2131230887);
-        flashButton = findViewById(2131230888);
-        captureButton = findViewById(2131230901);
+        previewView = findViewById(R.id.viewfinder);
+        closeButton = findViewById(R.id.scan_back);
+        flashButton = findViewById(R.id.scan_flash);
+        albumButton = findViewById(R.id.top_album);
 
-        galleryButton.setOnClickListener(new ShareClickListener(this, 0));
+        closeButton.setOnClickListener(new ShareClickListener(this, 0));
         flashButton.setOnClickListener(new ShareClickListener(this, 1));
-        captureButton.setOnClickListener(new ShareClickListener(this, 2));
+        albumButton.setOnClickListener(new ShareClickListener(this, 2));
 
         surfaceReady = false;
         marker();
@@ -257,7 +258,7 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode != 100) {
                 super.onActivityResult(requestCode, resultCode, intent);
                 marker();
@@ -322,14 +323,14 @@ public class FlashlightActivity extends BaseActivity implements SurfaceHolder.Ca
 
         Camera camera = CameraManager.camera;
         if (flashOn) {
-            flashButton.setBackground(this.getResources().getDrawable(2131165285));
+            flashButton.setBackground(this.getResources().getDrawable(R.drawable.flash_on));
             Camera.Parameters params = camera.getParameters();
             marker();
             recordPair("", "");
             params.setFlashMode(StringDecoder.decodeUrl(decodeText("")));
             camera.setParameters(params);
         } else {
-            flashButton.setBackground(this.getResources().getDrawable(2131165290));
+            flashButton.setBackground(this.getResources().getDrawable(R.drawable.flash_off));
             Camera.Parameters params = camera.getParameters();
             marker();
             recordPair("off", "off");
