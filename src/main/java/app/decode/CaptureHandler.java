@@ -2,6 +2,7 @@ package app.decode;
 
 import com.google.zxing.Result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -221,8 +222,7 @@ public final class CaptureHandler extends Handler {
           boolean initialized = AppInit.enabled;
           MessageEvent messageEvent = new MessageEvent(33221);
           messageEvent.url = resultText;
-          EventBus instance = EventBus.getDefault();
-          instance.post(messageEvent);
+          EventBus.getDefault().post(messageEvent);
         }
         flashlightActivity.finish();
         break;
@@ -236,7 +236,7 @@ public final class CaptureHandler extends Handler {
         String action = StringDecoder.decodeUrl(actionStr);
         Uri uri = Uri.parse(urlString);
         Intent intent = new Intent(action, uri);
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         flashlightActivity.startActivity(intent);
         break;
       }
@@ -245,7 +245,7 @@ public final class CaptureHandler extends Handler {
         break;
       case R.id.return_scan_result:
         Intent resultIntent = (Intent) message.obj;
-        flashlightActivity.setResult(-1, resultIntent);
+        flashlightActivity.setResult(Activity.RESULT_OK, resultIntent);
         flashlightActivity.finish();
         break;
       default:

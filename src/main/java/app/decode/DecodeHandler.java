@@ -8,6 +8,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public final class DecodeHandler extends Handler {
         LuminanceSource source;
         int previewFormat = cameraConfig.previewFormat;
         String previewFormatString = cameraConfig.previewFormatString;
-        if (previewFormat == 16 || previewFormat == 17) {
+        if (previewFormat == ImageFormat.NV16 || previewFormat == ImageFormat.NV21) {
           int left = previewRect.left;
           int top = previewRect.top;
           int rectWidth = previewRect.width();
