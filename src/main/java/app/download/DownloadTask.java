@@ -8,6 +8,7 @@ import android.view.VelocityTracker;
 import android.widget.TextView;
 
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 import app.config.AppConfig;
 import app.dialog.DialogUtil;
@@ -97,8 +98,6 @@ public final class DownloadTask {
         // carries the status and the number of messages still queued.
         if (current == null) {
             int size = queue.size();
-            int defaultValue = PathUtils.defaultValue;
-            Locale locale = Locale.ENGLISH;
             getTag();
             checkPair("ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw==",
                     "ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw==");
@@ -136,26 +135,25 @@ public final class DownloadTask {
                         callback.activity.runOnUiThread(new ActionRunnable(7, listener));
                         BrowserActivity activity = callback.activity;
                         BrowserActivity host = activity.host;
-                        String downloadUrl = current.path;
-                        boolean forceDefaultDir = current.pathIsDirectory;
+                        String path = current.path;
+                        boolean pathIsDirectory = current.pathIsDirectory;
                         String fileName = current.fileName;
-                        int defaultValue = PathUtils.defaultValue;
                         String filePath = null;
                         // When pathIsDirectory is set, path is a folder and the file name is
                         // joined onto it, leaving filePath null if there is no name. Otherwise
                         // path is the file itself.
-                        if (downloadUrl != null) {
-                            if (forceDefaultDir) {
+                        if (path != null) {
+                            if (pathIsDirectory) {
                                 if (fileName != null) {
-                                    filePath = PathUtils.joinPath(downloadUrl, fileName);
+                                    filePath = PathUtils.joinPath(path, fileName);
                                 }
                             } else {
-                                filePath = downloadUrl;
+                                filePath = path;
                             }
                         }
                         AppFlags.removeFile(host, new File(filePath));
-                        String remove = String.format(activity.getString(2131492918), filePath);
-                        DialogUtil.showMessage(activity, remove);
+                        String completedText = String.format(activity.getString(R.string.download_complete), filePath);
+                        DialogUtil.showMessage(activity, completedText);
                         break;
                     }
                     case -2:
@@ -183,7 +181,7 @@ public final class DownloadTask {
                         int totalInt;
                         // Totals beyond int range are capped, so 3,000,000,000 becomes
                         // 2,147,483,647.
-                        if (total > 2147483647L) {
+                        if (total > Integer.MAX_VALUE) {
                             totalInt = Integer.MAX_VALUE;
                         } else {
                             totalInt = (int) total;
@@ -204,10 +202,10 @@ public final class DownloadTask {
                             String pattern = StringDecoder.decodeUrl(DownloadTask.decodeString("x5ZmxInDucO5xIladTZmaU1TVFkySEVneU11TURCalljU0R3N3hoeEpNPcO5w7nEicecYcSL"));
                             // The integer percentage is computed in long so the ×100 cannot
                             // overflow. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
-                            String format2 = new DecimalFormat(pattern).format(downloadedLong * 100L / totalLong);
+                            String percentValue = new DecimalFormat(pattern).format(downloadedLong * 100L / totalLong);
                             getTag();
                             checkPair("%", "%");
-                            percentage = format2 + "%";
+                            percentage = percentValue + "%";
                         } else {
                             getTag();
                             checkPair("w7nHmsSLw7nDucSJdzdySG1NU1ZZMkhFZ3pBdU1EQWxZMkhFZzhlWVk4U0LDucO5xInDuWLEjQ==",
@@ -219,7 +217,7 @@ public final class DownloadTask {
                         getTag();
                         checkPair("\n", "\n");
                         // 更新实时下载进度到UI上
-                        statusText.setText(fileName + "\n" + String.format(callback.activity.getString(2131492927), readableSize, percentage,
+                        statusText.setText(fileName + "\n" + String.format(callback.activity.getString(R.string.download_progress), readableSize, percentage,
                                 DialogUtil.formatSize(taskDispatcher.speedMonitor.speedKb * 1024L)));
                         break;
                     }
@@ -264,8 +262,8 @@ public final class DownloadTask {
             getTag();
             return;
         }
-        TextActionListener result = request.listener;
-        if (result == null) {
+        TextActionListener listener = request.listener;
+        if (listener == null) {
             request.getClass();
             finishIfDone(message.getStatus());
         } else {
@@ -314,8 +312,6 @@ public final class DownloadTask {
             id = request.getId();
         }
         String base = super.toString();
-        int defaultValue = PathUtils.defaultValue;
-        Locale locale = Locale.ENGLISH;
         getTag();
         System.currentTimeMillis();
         String description = id + ":" + base;
