@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -92,7 +91,7 @@ public final class DownloadTask {
     public final void handleMessage() {
         // Expects at least one queued message, since an empty queue yields null here.
         StatusMessage message = (StatusMessage) queue.poll();
-        byte messageWhat = message.getStatus();
+        byte status = message.getStatus();
         DialogParams current = request;
         // Handling a message after the request has finished is an error. The exception text
         // carries the status and the number of messages still queued.
@@ -102,7 +101,7 @@ public final class DownloadTask {
             checkPair("ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw==",
                     "ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw==");
             String prefix = StringDecoder.decodeUrl(DownloadTask.decodeString("ZcO8xI3DucO5xIl4YXZIbU1TRFkySEVnMk5oYmx3bmRDQm9ZVzVrYjNabGNpQjBhR1VnYldWemMyRm5aU3dnYm04Z2JXRnpkR1Z5SUhSdklISmxZMlZwZG1VZ2RHaHBjeUJ0WlhOellXZGxLSE4wWVhSMWMxdGpZY1NEdzdwbHhJTT3DucO5xIljx5jEjw=="));
-            StringBuilder builder = new StringBuilder(prefix).append(messageWhat);
+            StringBuilder builder = new StringBuilder(prefix).append(status);
             getTag();
             SystemClock.uptimeMillis();
             StringBuilder withSize = builder.append(StringDecoder.decodeUrl(DownloadTask.decodeString("xatixI/DucO5xIl4NWJ1bjRqRWhXTmh4SU5kS1NCemFYcGxXMk5oeElObFpjU0bDucO5xIlhx5TEkQ==")))
@@ -114,11 +113,11 @@ public final class DownloadTask {
         TextActionListener listener = current.listener;
         // Runs before dispatch. A finishing status clears request, but current keeps the
         // reference, so this message is still handled below.
-        finishIfDone(messageWhat);
+        finishIfDone(status);
         if (listener != null) {
             // Status 4 wraps a completed message, which is queued again in its place. If
             // unwrapping fails, an error message built from the throwable is queued instead.
-            if (messageWhat == 4) {
+            if (status == 4) {
                 try {
                     StatusMessage completed = ((WrappedMessage) message).completed;
                     dispatcher.onMessageHandled();
@@ -130,7 +129,7 @@ public final class DownloadTask {
                 }
             } else {
                 DownloadCallback callback = (DownloadCallback) listener.callback;
-                switch (messageWhat) {
+                switch (status) {
                     case -3: {
                         callback.activity.runOnUiThread(new ActionRunnable(7, listener));
                         BrowserActivity activity = callback.activity;
@@ -268,7 +267,6 @@ public final class DownloadTask {
             finishIfDone(message.getStatus());
         } else {
             queue.offer(message);
-            ThreadPoolExecutor executor = DialogButtonListener.executor;
             DialogButtonListener buttonListener = DialogButtonListenerHolder.instance;
             buttonListener.getClass();
             request.getClass();
