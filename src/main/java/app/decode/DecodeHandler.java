@@ -89,7 +89,6 @@ public final class DecodeHandler extends Handler {
         byte[] input = (byte[]) message.obj;
         int width = message.arg1;
         int height = message.arg2;
-        MultiFormatReader formatReader = this.reader;
         System.currentTimeMillis();
         // Rotate the preview frame 90 degrees clockwise.
         byte[] rotated = new byte[input.length];
@@ -150,9 +149,9 @@ public final class DecodeHandler extends Handler {
         BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
         Result rawResult = null;
         try {
-          rawResult = formatReader.decodeWithState(binaryBitmap);
+          rawResult = reader.decodeWithState(binaryBitmap);
         } catch (ReaderException e) {} finally {
-          formatReader.reset();
+          reader.reset();
         }
         FlashlightActivity flashlightActivity = activity;
         if (rawResult != null) {
