@@ -28,7 +28,7 @@ public final class CameraManager {
         this.context = context;
         this.cameraConfig = new CameraConfig(context);
         // one-shot preview callbacks exist from Android 1.6 on
-        this.oneShot = Build.VERSION.SDK_INT > 3;
+        this.oneShot = Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE;
         this.previewCallback = new PreviewFrameCallback(cameraConfig, oneShot);
         this.autoFocusCallback = new AutoFocusCallback();
     }
