@@ -4,8 +4,6 @@ import java.io.File;
 
 // Download paths
 public final class PathUtils {
-    public static int defaultValue = 0;
-
     public static String joinPath(String folder, String name) {
         return new File(folder, name).getPath();
     }

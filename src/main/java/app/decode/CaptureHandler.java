@@ -236,7 +236,7 @@ public final class CaptureHandler extends Handler {
         String action = StringDecoder.decodeUrl(actionStr);
         Uri uri = Uri.parse(urlString);
         Intent intent = new Intent(action, uri);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         flashlightActivity.startActivity(intent);
         break;
       }
