@@ -318,7 +318,7 @@ public class BrowserActivity extends Activity {
         if (AppConfig.permissionsEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String[] flags = AppConfig.permissionFlags.split(",");
             ArrayList<String> list = new ArrayList<>();
-            boolean hasAny = false;
+            boolean anyMissing = false;
             if (flags.length == 4) {
                 boolean storageEnabled = Boolean.parseBoolean(flags[0]);
                 boolean cameraEnabled = Boolean.parseBoolean(flags[1]);
@@ -329,29 +329,29 @@ public class BrowserActivity extends Activity {
                     String writeStorage = StringDecoder.decodeUrl(decodeText(""));
                     boolean storageGranted = PermissionChecker.checkSelfPermission(this, readStorage) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, writeStorage) == PackageManager.PERMISSION_GRANTED;
                     list.add(readStorage); list.add(writeStorage);
-                    hasAny = !storageGranted;
+                    anyMissing = !storageGranted;
                 }
                 if (cameraEnabled) {
                     String camera = StringDecoder.decodeUrl(decodeText(""));
                     list.add(camera);
                     boolean cameraGranted = PermissionChecker.checkSelfPermission(this, camera) == PackageManager.PERMISSION_GRANTED;
-                    hasAny |= !cameraGranted;
+                    anyMissing |= !cameraGranted;
                 }
                 if (locationEnabled) {
                     String location = StringDecoder.decodeUrl(decodeText(""));
                     list.add(location);
                     boolean locationGranted = PermissionChecker.checkSelfPermission(this, location) == PackageManager.PERMISSION_GRANTED;
-                    hasAny |= !locationGranted;
+                    anyMissing |= !locationGranted;
                 }
                 if (phoneEnabled) {
                     String phone = StringDecoder.decodeUrl(decodeText(""));
                     String wifi = StringDecoder.decodeUrl(decodeText(""));
                     boolean phoneGranted = PermissionChecker.checkSelfPermission(this, wifi) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, phone) == PackageManager.PERMISSION_GRANTED;
                     list.add(wifi); list.add(phone);
-                    hasAny |= !phoneGranted;
+                    anyMissing |= !phoneGranted;
                 }
             }
-            if (hasAny) PermissionRequester.requestPermissions(this, list.toArray(new String[0]));
+            if (anyMissing) PermissionRequester.requestPermissions(this, list.toArray(new String[0]));
         }
     }
 

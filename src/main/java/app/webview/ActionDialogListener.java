@@ -104,7 +104,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
 
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    String uri;
+    String decoded;
     Uri photoUri;
     Intent chooser;
     final BrowserActivity a = activity;
@@ -115,8 +115,8 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         emptyString();
 
         Executors.defaultThreadFactory();
-        uri = StringDecoder.decodeUrl(decodeSegment(""));
-        activity.startActivity(new Intent(uri));
+        decoded = StringDecoder.decodeUrl(decodeSegment(""));
+        activity.startActivity(new Intent(decoded));
         emptyString();
         break;
       case 1:
@@ -131,8 +131,8 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
           emptyString();
           ignoreTextPair("", "");
 
-          uri = StringDecoder.decodeUrl(decodeSegment(""));
-          new Intent(uri);
+          decoded = StringDecoder.decodeUrl(decodeSegment(""));
+          new Intent(decoded);
 
           File filesDir = a.getFilesDir();
           long currentTimeMillis = System.currentTimeMillis();
@@ -152,7 +152,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
           }
 
           try {
-            Intent intent = new Intent(uri);
+            Intent intent = new Intent(decoded);
             String packageName = a.getPackageName();
 
             emptyString();
@@ -190,22 +190,22 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             emptyString();
             ignoreTextPair("", "");
 
-            uri = StringDecoder.decodeUrl(decodeSegment(""));
+            decoded = StringDecoder.decodeUrl(decodeSegment(""));
 
-            Intent imageIntent = new Intent(uri);
+            Intent imageIntent = new Intent(decoded);
             emptyString();
             ignoreTextPair("", "");
 
             String category = decodeSegment("");
-            uri = StringDecoder.decodeUrl(category);
-            imageIntent.addCategory(uri);
+            decoded = StringDecoder.decodeUrl(category);
+            imageIntent.addCategory(decoded);
 
             emptyString();
             ignoreTextPair("", "");
 
-            uri = StringDecoder.decodeUrl(decodeSegment(""));
+            decoded = StringDecoder.decodeUrl(decodeSegment(""));
 
-            imageIntent.setType(uri);
+            imageIntent.setType(decoded);
 
             chooser = Intent.createChooser(imageIntent, message);
             a.startActivityForResult(chooser, 10000);
@@ -215,9 +215,9 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
             Resources.getSystem();
 
             String action = decodeSegment("");
-            uri = StringDecoder.decodeUrl(action);
+            decoded = StringDecoder.decodeUrl(action);
 
-            Intent imageIntent = new Intent(uri);
+            Intent imageIntent = new Intent(decoded);
 
             emptyString();
             ignoreTextPair("*/*", "*/*");
