@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.dialog.DialogUtil;
 
-// Runs on the main thread: mode 1 shows the message (DialogUtil.showMessage)
+// Runs on the main thread: mode 1 (DialogUtil.showMessage) shows the message as a toast
 public final class UiMessageTask implements Runnable {
     public final Activity activity;
     public final String message;
